@@ -1,0 +1,8 @@
+package unnamed;
+
+import javax.microedition.lcdui.Displayable;
+
+public final class AccountForm {
+    public AccountForm(Displayable back) {
+    }
+}

@@ -1,0 +1,6 @@
+package unnamed;
+
+public final class ConfigStore {
+    public static void load() {
+    }
+}

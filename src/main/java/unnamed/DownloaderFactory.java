@@ -1,0 +1,5 @@
+package unnamed;
+
+public final class DownloaderFactory {
+    public static Downloader create() { return new Downloader(); }
+}

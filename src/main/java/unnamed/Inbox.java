@@ -1,0 +1,5 @@
+package unnamed;
+
+public final class Inbox {
+    public static void add(Notice notice) { }
+}

@@ -1,0 +1,6 @@
+package unnamed;
+
+public final class Startup extends Thread {
+    public void run() {
+    }
+}

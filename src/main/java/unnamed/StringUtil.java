@@ -1,0 +1,7 @@
+package unnamed;
+
+public final class StringUtil {
+    public static boolean resourceExists(String name) {
+        return false;
+    }
+}
