@@ -58,7 +58,8 @@ public class Jimm extends MIDlet implements CommandListener {
         mainScreen.setCommandListener(this);
         ScreenManager.applyColors(mainScreen);
         mainScreen.show();
-        new ClockTimer().start();
+        ContactList.clock = new ClockTimer();
+        ContactList.clock.start();
     }
 
     public void commandAction(Command command, Displayable screen) {

@@ -3,8 +3,28 @@ package unnamed;
 import java.io.IOException;
 import java.io.InputStream;
 
+import javax.microedition.io.Connector;
+import javax.microedition.io.HttpConnection;
+
+/** One HTTP download: open() gives the body of a 200 answer. */
 public final class Downloader {
-    public void setUrl(String url) { }
-    public InputStream open() throws IOException { return null; }
-    public void close() { }
+    private String url;
+    private HttpConnection connection;
+
+    public void setUrl(String url) {
+        this.url = url;
+    }
+
+    public InputStream open() throws IOException {
+        connection = (HttpConnection) Connector.open(url);
+        if (connection.getResponseCode() != HttpConnection.HTTP_OK) throw new IOException();
+        return connection.openInputStream();
+    }
+
+    public void close() {
+        try {
+            connection.close();
+        } catch (IOException ignored) {
+        }
+    }
 }

@@ -1,5 +1,21 @@
 package unnamed;
 
+import javax.microedition.lcdui.Displayable;
+
 public final class Inbox {
-    public static void add(Notice notice) { }
+    public static void add(Notice notice) {
+        Event ev = ContactList.findContact(notice.uin);
+        if (ev == null) ev = ContactList.addStranger(notice.uin);
+        String nick = ev.getString(1);
+        ChatScreen chat = ContactData.getChat(ev);
+        chat.addTextMessage(nick, notice.text, notice instanceof GroupMessage ? ((GroupMessage) notice).title : "",
+                Long.parseLong(notice.time), true, true);
+        Alerts2.play(Options.stringSettings[2]);
+        Displayable shown = jimm.Jimm.display.getCurrent();
+        if (shown != chat.screen) {
+            ev.setFlag(Event.UNREAD, true);
+            ContactList.refreshView();
+            if (shown != null) jimm.Jimm.app.timer.schedule(new MarqueeTask(shown, nick, 10, 1), 0, 500);
+        }
+    }
 }

@@ -24,6 +24,38 @@ public class Packet extends Frame {
     }
 
     public byte[] toBytes() {
-        return new byte[0];
+        int x = extraData.length > 0 ? 2 + extraData.length : 0;
+        byte[] b = flap(2, 10 + x + data.length);
+        Resources.putWord(b, 6, type);
+        Resources.putWord(b, 8, subtype);
+        Resources.putWord(b, 10, x > 0 ? flag | 0x8000 : flag);
+        Resources.putDWord(b, 12, requestId);
+        if (x > 0) {
+            Resources.putWord(b, 16, extraData.length);
+            System.arraycopy(extraData, 0, b, 18, extraData.length);
+        }
+        System.arraycopy(data, 0, b, 16 + x, data.length);
+        return b;
+    }
+
+    /** Reads the SNAC of the channel-2 frame at off (length = 6 + data length). */
+    static Packet read(byte[] b, int off, int length) {
+        int flags = Resources.getWord(b, off + 10);
+        int pos = off + 16;
+        byte[] extra = new byte[0];
+        if ((flags & 0x8000) != 0) {
+            extra = copy(b, pos + 2, Resources.getWord(b, pos));
+            pos += 2 + extra.length;
+        }
+        Packet p = new Packet(Resources.getWord(b, off + 6), Resources.getWord(b, off + 8), Resources.getDWord(b, off + 12),
+                extra, copy(b, pos, off + length - pos));
+        p.flag = flags;
+        return p;
+    }
+
+    static byte[] copy(byte[] b, int off, int length) {
+        byte[] r = new byte[length];
+        System.arraycopy(b, off, r, 0, length);
+        return r;
     }
 }

@@ -133,6 +133,7 @@ public final class ServerLoginSession extends BaseSession {
 			ErrorLog e = new ErrorLog(117, 0);
 			ErrorLog.log(e);
 			Alerts.show(LocaleInfo.lookup("e6") + " " + LocaleInfo.lookup("error_117"));
+			return;
 		}
 		
 		for (int i = 0; i < timeout; i++)
@@ -250,7 +251,7 @@ public final class ServerLoginSession extends BaseSession {
 			}else if(this.state == 2){ // Step 2 - get session info.
 				int respCode = -1;
 				if(Options.boolSettings[14]){
-					if(p instanceof Packet){
+					if(p instanceof Packet && !(p instanceof TaggedRecord)){
 						Packet r = (Packet)p;
 						if(r.type == 23 && r.subtype == 3){
 							byte[] payload = r.getPayload();

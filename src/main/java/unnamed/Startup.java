@@ -1,6 +1,32 @@
 package unnamed;
 
+/** Runs a login session with the stored account, then keeps reading the connection. */
 public final class Startup extends Thread {
     public void run() {
+        String[] a = Options.soundFiles;
+        ServerLoginSession s = new ServerLoginSession(a[0] == null ? "" : a[0], a[1] == null ? "" : a[1],
+                Options.stringArraySettings[2][0], Options.stringArraySettings[3][0]);
+        try {
+            s.showProgress();
+            s.connectWithRetry();
+            while (Options.worker == this && (s.isFinished() || !s.checkTimeout())) {
+                // Read before take: frames are queued before their connection is dropped.
+                boolean up = MessageQueue.hasMessages();
+                Frame f = MessageQueue.sender.take(500);
+                if (f == null) {
+                    if (!up) break;
+                    continue;
+                }
+                if (!s.isFinished()) {
+                    s.handleMessage(f);
+                    s.showProgress();
+                }
+                MessageQueue.receive(f);
+            }
+        } catch (ErrorLog e) {
+            MessageQueue.handle(e);
+            Alerts.show(LocaleInfo.lookup("e6") + " " + LocaleInfo.lookup("error_" + e.code));
+        }
+        if (!s.isFinished()) s.showProgress();
     }
 }
