@@ -3,6 +3,13 @@ package unnamed;
 /** Runs a login session with the stored account, then keeps reading the connection. */
 public final class Startup extends Thread {
     public void run() {
+        // One session at a time: the one before leaves its loop once it is no longer Options.worker.
+        synchronized (Startup.class) {
+            connect();
+        }
+    }
+
+    private void connect() {
         String[] a = Options.soundFiles;
         ServerLoginSession s = new ServerLoginSession(a[0] == null ? "" : a[0], a[1] == null ? "" : a[1],
                 Options.stringArraySettings[2][0], Options.stringArraySettings[3][0]);

@@ -37,7 +37,7 @@ public class OptionsTest {
     }
 
     @Test
-    public void emptyNumberShowsError117() {
+    public void emptyNumberShowsError117() throws Exception {
         Phone.start();
         ErrorLog.entries.removeAllElements();
         try {
@@ -45,7 +45,7 @@ public class OptionsTest {
         } catch (ErrorLog e) {
         }
         assertEquals(117, ((ErrorLog) ErrorLog.entries.firstElement()).code);
-        Alert alert = (Alert) jimm.Jimm.display.getCurrent();
+        Alert alert = (Alert) Phone.shown(Alert.class);
         assertEquals("e6 error_117", alert.getString());
     }
 }

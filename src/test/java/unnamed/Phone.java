@@ -9,4 +9,10 @@ final class Phone {
             Headless.main(new String[] { "--appclassloader", "system", "jimm.Jimm" });
         }
     }
+
+    /** The phone shows a screen a moment after setCurrent: waits for one of this type. */
+    static Object shown(Class type) throws InterruptedException {
+        for (int i = 0; i < 100 && !type.isInstance(jimm.Jimm.display.getCurrent()); i++) Thread.sleep(20);
+        return jimm.Jimm.display.getCurrent();
+    }
 }
