@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Image;
  * paintContent and move their selection in moveSelection; keys also go to the listener.
  */
 public abstract class BaseCanvas extends Canvas {
-    private static Image background;
+    static Image background;
 
     public CanvasListener listener;
     public int textColor;

@@ -1,8 +1,13 @@
 package unnamed;
 
+import java.io.IOException;
+
 public final class Bootstrap {
-    /** Loads the language table of the chosen language. */
+    /** Loads the icon strip of the message icons, after the other icons and the background. */
     public static void init() {
-        LocaleInfo.setLanguage(Options.stringSettings[1]);
+        try {
+            IconSet.sprites.load("/messages.png", -1, -1);
+        } catch (IOException ignored) {
+        }
     }
 }

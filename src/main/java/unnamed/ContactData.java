@@ -19,7 +19,7 @@ public final class ContactData implements CommandListener {
         ChatScreen chat = getChat(event);
         event.setFlag(Event.UNREAD, false);
         ContactList.refreshView();
-        Jimm.display.setCurrent(chat.getDisplayable());
+        ScreenHelper.show(chat.getDisplayable());
     }
 
     static ChatScreen findChat(String uin) {
@@ -67,7 +67,7 @@ public final class ContactData implements CommandListener {
     public void commandAction(Command c, Displayable d) {
         if (c == Event.gotoUrlCommand) {
             TextForm screen = (TextForm) d;
-            String url = Resources.findUrl(screen.getText(screen.getSelectedMessage(), true));
+            String url = Resources.findUrl(screen.getText(screen.getSelectedMessage(), false));
             try {
                 if (url != null) Jimm.app.platformRequest(url);
             } catch (Exception e) {

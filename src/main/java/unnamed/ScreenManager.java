@@ -532,6 +532,7 @@ public final class ScreenManager implements CommandListener {
     public static void fillInfo(String[] values, TextForm form) {
         // values needs at least 50 entries, because index 49 is read. Every label, including the
         // plain English ones, goes through translate.
+        itemIndex = 0;
         pendingHeader = "23";
         addInfoIfPresent(35, values, "t6", form);
         addInfoIfPresent(1, values, "p3", form);

@@ -92,7 +92,7 @@ public final class TextForm extends BaseCanvas {
         endMessage(itemIndex);
     }
 
-    /** The text of the message's items: all its lines when full, else its first line. */
+    /** The text of the message's items; when full, of every message from it on. */
     public String getText(int itemIndex, boolean full) {
         StringBuffer text = new StringBuffer();
         for (int i = 0; i < lines.size(); i++) {
@@ -100,15 +100,12 @@ public final class TextForm extends BaseCanvas {
             boolean found = false;
             for (int j = 0; j < line.items.size(); j++) {
                 LineItem item = line.getItem(j);
-                if (item.index == itemIndex && item.text != null) {
+                if (item.text != null && (item.index == itemIndex || full && item.index > itemIndex)) {
                     text.append(item.text);
                     found = true;
                 }
             }
-            if (found) {
-                if (!full) break;
-                if (line.separator != 0) text.append(line.separator);
-            }
+            if (found && line.separator != 0) text.append(line.separator);
         }
         return text.toString();
     }

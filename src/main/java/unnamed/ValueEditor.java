@@ -134,7 +134,8 @@ public final class ValueEditor implements CommandListener {
                 Jimm.display.setCurrent(nameBox);
                 break;
             case 3:
-                valueBox.setString(valueText);
+                // MIDP takes null as empty, but the host's TextBox throws on it.
+                valueBox.setString(valueText == null ? "" : valueText);
                 valueBox.addCommand(okCommand);
                 valueBox.addCommand(cancelCommand);
                 Jimm.display.setCurrent(valueBox);

@@ -8,6 +8,8 @@ import java.net.Socket;
 
 import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.List;
+import javax.microedition.lcdui.TextBox;
 import javax.microedition.lcdui.TextField;
 
 import org.junit.AfterClass;
@@ -56,6 +58,13 @@ public class LoginTest {
         for (int i = 0; i < 500 && !ContactList.getInstance().title.startsWith("R2") && Options.worker.isAlive(); i++) Thread.sleep(20);
     }
 
+    private static TextForm info(String number, String nick) throws Exception {
+        ContactList.getInstance().show();
+        Phone.shown(ContactList.class);
+        ScreenManager.showContactForm(number, nick);
+        return (TextForm) Phone.shown(TextForm.class);
+    }
+
     @Test
     public void loginShowsRosterOfflineMessagesAndInfo() throws Exception {
         Options.intSettings[29] = 1; // the account's privacy mode: the login leaves its roster unchanged
@@ -66,8 +75,7 @@ public class LoginTest {
         assertEquals(1, chat.messages.size());
         assertTrue(chat.screen.getText(0, true).indexOf("Hi Alice") >= 0);
 
-        ScreenManager.showContactForm("222222", "Bob");
-        TextForm info = (TextForm) Phone.shown(TextForm.class);
+        TextForm info = info("222222", "Bob");
         for (int i = 0; i < 50 && info.getText(2, true).indexOf("Robert") < 0; i++) Thread.sleep(100);
         assertTrue(info.getText(2, true).indexOf("Robert") >= 0);
 
@@ -87,5 +95,37 @@ public class LoginTest {
         login("111111", "wrong", true);
         Options.worker.join(5000);
         assertEquals("e6 error_111", ((Alert) Phone.shown(Alert.class)).getString());
+    }
+
+    @Test
+    public void extraStatusIsHeldByTheServer() throws Exception {
+        login("222222", "bob22", false);
+        ValueEditor editor = new ValueEditor(ContactList.getInstance());
+        ChoiceList list = (ChoiceList) Phone.shown(ChoiceList.class);
+        list.setSelected(3);
+        editor.commandAction(List.SELECT_COMMAND, list);
+        editor.commandAction(List.SELECT_COMMAND, (TextBox) Phone.shown(TextBox.class));
+        Thread.sleep(100);
+        editor.commandAction(List.SELECT_COMMAND, (TextBox) jimm.Jimm.display.getCurrent());
+        assertEquals(3, Options.intSettings[28]);
+
+        TextForm info = info("222222", "Bob");
+        String hex = "756e6e616d65642d7873743a00000003"; // Groups.entries[2]
+        for (int i = 0; i < 50 && info.getText(0, true).indexOf(hex) < 0; i++) Thread.sleep(100);
+        assertTrue(info.getText(0, true).indexOf(hex) >= 0);
+    }
+
+    @Test
+    public void backgroundDownloadsFromTheServer() throws Exception {
+        BaseCanvas.background = null;
+        Options.intSettings[30] = 2;
+        Options.stringSettings[18] = "http://127.0.0.1:8080/back.png";
+        ScreenManager.loadBackground();
+        for (int i = 0; i < 100 && BaseCanvas.background == null; i++) Thread.sleep(20);
+        assertNotNull(BaseCanvas.background);
+        Options.stringSettings[18] = "http://127.0.0.1:8080/none.png";
+        ScreenManager.loadBackground();
+        for (int i = 0; i < 100 && Options.intSettings[30] == 2; i++) Thread.sleep(20);
+        assertEquals(0, Options.intSettings[30]);
     }
 }

@@ -35,11 +35,9 @@ public class TextFormTest {
         for (int i = 0; i < form.lines.size(); i++) {
             assertTrue(((TextLine) form.lines.elementAt(i)).getWidth(spacing) <= form.width);
         }
-        assertEquals(TEXT, form.getText(0, true).trim());
-        String first = form.getText(0, false);
-        assertTrue(first.length() < TEXT.length() && TEXT.startsWith(first));
-        assertEquals("a\nb", form.getText(1, true).trim());
-        assertEquals("a", form.getText(1, false).trim());
+        assertEquals(TEXT, form.getText(0, false).trim());
+        assertEquals("a\nb", form.getText(1, false).trim());
+        assertEquals(TEXT + "\na\nb", form.getText(0, true).trim());
     }
 
     @Test
