@@ -1,5 +1,5 @@
 // Stand-in for the messenger server, written from the app's code (ServerLoginSession, RecordEntry,
-// TaggedRecord, ScreenManager.fillInfo) and CONTRACT.md; not the real server. Listens on 127.0.0.1 only:
+// TaggedRecord, ScreenManager.fillInfo, MessageQueue); not the real server. Listens on 127.0.0.1 only:
 // login 5190, BOS 5191, HTTP 8080 (or -Dlogin.port, -Dbos.port, -Dhttp.port).
 // Run: java stubs/Server.java [datafile]   (default stubs/accounts.txt; back.png is read next to it)
 // Everything comes from the data file. Changes (deleted offline messages, privacy mode, capabilities)

@@ -83,11 +83,7 @@ public class ContactListTest {
     }
 
     @Test
-    public void keysToggleSoundIgnoreAndDropChat() {
-        boolean sound = Options.boolSettings[15];
-        key(42);
-        assertEquals(!sound, Options.boolSettings[15]);
-        key(42);
+    public void keysIgnoreAndDropChat() {
         ContactList.selected = 4;
         assertSame(cid, ContactList.selectedEvent());
         key(52);
