@@ -6,12 +6,15 @@ import java.util.Vector;
 
 import javax.microedition.io.Connector;
 import javax.microedition.io.SocketConnection;
+import javax.microedition.lcdui.Alert;
+import javax.microedition.lcdui.AlertType;
 
 /** The connection to the server: the socket sender, its reader's frame queue and what comes after login. */
 public final class MessageQueue {
     public static Direct sender = new Direct();
     public static IdleTimer idleTimer = new IdleTimer();
     private static int sequence;
+    private static Alert pending;
 
     /** The plain socket sender. A reader thread per connection puts its frames (or its ErrorLog) in a queue. */
     public static final class Direct {
@@ -196,16 +199,20 @@ public final class MessageQueue {
         }
     }
 
+    /** Kept until the login is done, then shown over the contact list. */
     public static void showMessages(String[] messages) {
         StringBuffer sb = new StringBuffer();
         for (int i = 0; i < messages.length; i++) sb.append(i > 0 ? "\n" : "").append(messages[i]);
-        Alerts.show(sb.toString());
+        pending = new Alert(null, sb.toString(), null, AlertType.INFO);
+        pending.setTimeout(Alert.FOREVER);
     }
 
     /** Login done: the contact list. */
     public static void closeDialog() {
         ContactList.rebuild(true);
-        ContactList.getInstance().show();
+        if (pending != null) jimm.Jimm.display.setCurrent(pending, ContactList.getInstance());
+        else ContactList.getInstance().show();
+        pending = null;
     }
 
     /** A broken session: logged and its connection dropped (the caller shows the alert). */

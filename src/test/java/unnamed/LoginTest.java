@@ -44,9 +44,9 @@ public class LoginTest {
         Phone.shown(ContactList.class);
     }
 
-    private static void login(String number, String password, boolean md5) throws Exception {
+    /** Logs in through the account form; gives the alert that ends the login (pending messages or an error). */
+    private static String login(String number, String password, boolean md5) throws Exception {
         MessageQueue.sender.flush();
-        ContactList.getInstance().setCaption("");
         AccountForm form = new AccountForm(ContactList.getInstance());
         String[] values = { number, password, "127.0.0.1", "5190" };
         for (int i = 0; i < values.length; i++) ((TextField) form.get(i)).setString(values[i]);
@@ -54,8 +54,8 @@ public class LoginTest {
         ok.setAccessible(true);
         Options.boolSettings[14] = md5;
         form.commandAction((Command) ok.get(form), form);
-        // The caption shows the session's progress until the login is done ("R2", 100%) or has failed.
-        for (int i = 0; i < 500 && !ContactList.getInstance().title.startsWith("R2") && Options.worker.isAlive(); i++) Thread.sleep(20);
+        Phone.shown(ContactList.class);
+        return ((Alert) Phone.shown(Alert.class)).getString();
     }
 
     private static TextForm info(String number, String nick) throws Exception {
@@ -68,7 +68,7 @@ public class LoginTest {
     @Test
     public void loginShowsRosterOfflineMessagesAndInfo() throws Exception {
         Options.intSettings[29] = 1; // the account's privacy mode: the login leaves its roster unchanged
-        login("111111", "alice11", false);
+        assertEquals("Dave", login("111111", "alice11", false)); // awaiting authorisation
         assertEquals("111111", Options.soundFiles[0]);
         assertEquals("Bob", ContactList.findContact("222222").getString(1));
         ChatScreen chat = ContactData.findChat("222222");
@@ -81,32 +81,28 @@ public class LoginTest {
 
         // The next login finds the roster unchanged (19/15) and the offline messages deleted.
         Event bob = ContactList.findContact("222222");
-        login("111111", "alice11", true);
-        assertEquals("R2 100%", ContactList.getInstance().title);
+        assertEquals("Dave", login("111111", "alice11", true));
         assertSame(bob, ContactList.findContact("222222"));
         assertEquals(1, ContactData.findChat("222222").messages.size());
     }
 
     @Test
     public void wrongPasswordShowsItsAlert() throws Exception {
-        login("111111", "wrong", false);
-        Options.worker.join(5000);
-        assertEquals("e6 error_111", ((Alert) Phone.shown(Alert.class)).getString());
-        login("111111", "wrong", true);
-        Options.worker.join(5000);
-        assertEquals("e6 error_111", ((Alert) Phone.shown(Alert.class)).getString());
+        assertEquals("e6 error_111", login("111111", "wrong", false));
+        assertEquals("e6 error_111", login("111111", "wrong", true));
     }
 
     @Test
     public void extraStatusIsHeldByTheServer() throws Exception {
-        login("222222", "bob22", false);
+        assertEquals("Grandma", login("222222", "bob22", false));
         ValueEditor editor = new ValueEditor(ContactList.getInstance());
         ChoiceList list = (ChoiceList) Phone.shown(ChoiceList.class);
         list.setSelected(3);
         editor.commandAction(List.SELECT_COMMAND, list);
-        editor.commandAction(List.SELECT_COMMAND, (TextBox) Phone.shown(TextBox.class));
-        Thread.sleep(100);
-        editor.commandAction(List.SELECT_COMMAND, (TextBox) jimm.Jimm.display.getCurrent());
+        TextBox name = (TextBox) Phone.shown(TextBox.class);
+        editor.commandAction(List.SELECT_COMMAND, name);
+        for (int i = 0; i < 100 && jimm.Jimm.display.getCurrent() == name; i++) Thread.sleep(20);
+        editor.commandAction(List.SELECT_COMMAND, jimm.Jimm.display.getCurrent());
         assertEquals(3, Options.intSettings[28]);
 
         TextForm info = info("222222", "Bob");

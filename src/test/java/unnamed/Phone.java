@@ -12,7 +12,7 @@ final class Phone {
 
     /** The phone shows a screen a moment after setCurrent: waits for one of this type. */
     static Object shown(Class type) throws InterruptedException {
-        for (int i = 0; i < 100 && !type.isInstance(jimm.Jimm.display.getCurrent()); i++) Thread.sleep(20);
+        for (int i = 0; i < 250 && !type.isInstance(jimm.Jimm.display.getCurrent()); i++) Thread.sleep(20);
         return jimm.Jimm.display.getCurrent();
     }
 }
