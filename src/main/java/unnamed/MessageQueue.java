@@ -209,7 +209,6 @@ public final class MessageQueue {
 
     /** Login done: the contact list. */
     public static void closeDialog() {
-        ContactList.rebuild(true);
         if (pending != null) jimm.Jimm.display.setCurrent(pending, ContactList.getInstance());
         else ContactList.getInstance().show();
         pending = null;
