@@ -6,6 +6,7 @@ public final class Inbox {
     public static void add(Notice notice) {
         Event ev = ContactList.findContact(notice.uin);
         if (ev == null) ev = ContactList.addStranger(notice.uin);
+        if ((ev.getFlags() & 256) != 0) return; // on the ignore list (key 4, or the server's third list)
         String nick = ev.getString(1);
         ChatScreen chat = ContactData.getChat(ev);
         chat.addTextMessage(nick, notice.text, notice instanceof GroupMessage ? ((GroupMessage) notice).title : "",

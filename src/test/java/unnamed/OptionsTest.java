@@ -2,6 +2,10 @@ package unnamed;
 
 import static org.junit.Assert.*;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.SocketTimeoutException;
+
 import javax.microedition.lcdui.Alert;
 import javax.microedition.rms.RecordStore;
 import javax.microedition.rms.RecordStoreNotFoundException;
@@ -40,12 +44,18 @@ public class OptionsTest {
     public void emptyNumberShowsError117() throws Exception {
         Phone.start();
         ErrorLog.entries.removeAllElements();
-        try {
-            new ServerLoginSession("", "", "127.0.0.1", "1").connectWithRetry();
-        } catch (ErrorLog e) {
-        }
+        ServerSocket server = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
+        new ServerLoginSession("", "", "127.0.0.1", "" + server.getLocalPort()).connectWithRetry();
         assertEquals(117, ((ErrorLog) ErrorLog.entries.firstElement()).code);
         Alert alert = (Alert) Phone.shown(Alert.class);
         assertEquals("e6 error_117", alert.getString());
+        server.setSoTimeout(200);
+        try {
+            server.accept();
+            fail("connected");
+        } catch (SocketTimeoutException e) {
+        } finally {
+            server.close();
+        }
     }
 }
