@@ -59,7 +59,7 @@ public final class Options
 	private static void setDefaults()
 	{
 		// intSettings[22] has not been set yet here, so on the first call this uses index 0 and
-		// may copy nulls; the loader recomputes these after reading.
+		// may copy nulls; the loader recomputes these after reading, also when no record is stored.
 		soundFiles[0] = stringSettings[soundSlotIndex[intSettings[22] * 3 + 0]];
 		soundFiles[1] = stringSettings[soundSlotIndex[intSettings[22] * 3 + 1]];
 		soundFiles[2] = stringSettings[soundSlotIndex[intSettings[22] * 3 + 2]];
@@ -230,7 +230,7 @@ public final class Options
 		stringSettings[5] = LocaleInfo.getString("a5");
 	}
 
-	private static void saveToRecordStore()
+	private static void saveToRecordStore() throws Exception
 	{
 		try
 		{
@@ -288,14 +288,20 @@ public final class Options
 			// Deleting first keeps exactly one record in the store, which the loader reads as ID
 			// 1.
 			RecordStore.deleteRecordStore("corepageroptions");
-			RecordStore recordStore;
-			(recordStore = RecordStore.openRecordStore("corepageroptions", true))
-				.addRecord(byteArray, 0, byteArray.length);
-			recordStore.closeRecordStore();
+			RecordStore recordStore = RecordStore.openRecordStore("corepageroptions", true);
+			try
+			{
+				recordStore.addRecord(byteArray, 0, byteArray.length);
+			}
+			finally
+			{
+				recordStore.closeRecordStore();
+			}
 		}
 		catch (Exception ex)
 		{
 			ex.printStackTrace();
+			throw ex;
 		}
 		catch (Throwable ex)
 		{
@@ -320,7 +326,7 @@ public final class Options
 			catch (InvalidRecordIDException ex)
 			{
 				// An empty store is dropped and recreated; the new store has no record either, so
-				// array stays null and the defaults stand.
+				// nothing is read and the defaults stand.
 				recordStore.closeRecordStore();
 				RecordStore.deleteRecordStore("corepageroptions");
 				RecordStore freshStore = RecordStore.openRecordStore("corepageroptions", true);
@@ -335,7 +341,7 @@ public final class Options
 			}
 			if (array == null)
 			{
-				return;
+				array = new byte[0];
 			}
 			try
 			{

@@ -1,5 +1,6 @@
 package unnamed;
 
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.Hashtable;
@@ -137,11 +138,13 @@ public final class ScreenManager implements CommandListener {
             // the background image is downloaded from the configured address
             new Thread(new Runnable() {
                 public final void run() {
+                    Downloader downloader = null;
+                    InputStream stream = null;
                     try {
                         String url = Options.stringSettings[18];
-                        Downloader downloader = DownloaderFactory.create();
+                        downloader = DownloaderFactory.create();
                         downloader.setUrl(url);
-                        InputStream stream = downloader.open();
+                        stream = downloader.open();
                         Image image = Image.createImage(stream);
                         stream.close();
                         downloader.close();
@@ -158,6 +161,12 @@ public final class ScreenManager implements CommandListener {
                     } catch (Exception e) {
                         Options.intSettings[30] = 0;
                     } catch (OutOfMemoryError ignored) {
+                    } finally {
+                        try {
+                            if (stream != null) stream.close();
+                            if (downloader != null) downloader.close();
+                        } catch (Exception ignored) {
+                        }
                     }
                 }
             }).start();
@@ -205,12 +214,18 @@ public final class ScreenManager implements CommandListener {
                                 if (connection.getResponseCode() != HttpConnection.HTTP_OK) throw new IOException();
                                 responseStream = connection.openInputStream();
                                 byte[] data = new byte[(int)connection.getLength()];
-                                responseStream.read(data, 0, data.length);
+                                new DataInputStream(responseStream).readFully(data, 0, data.length);
                                 setCurrentVersion(new String(data));
                             } catch (Exception e) {
                                 // Any failure, a non-OK response included, is stored as text. The
                                 // info screen then shows the failure instead of "...".
                                 setCurrentVersion("Error: " + e.getMessage());
+                            } finally {
+                                try {
+                                    if (responseStream != null) responseStream.close();
+                                    if (connection != null) connection.close();
+                                } catch (IOException ignored) {
+                                }
                             }
                             // Same lock as commandAction, so the form cannot be closed between the
                             // visibility check and the append.
@@ -242,22 +257,26 @@ public final class ScreenManager implements CommandListener {
             // Stored before the list is discarded so that getSelectedIndex still works inside the
             // listener call below.
             selectedIndex = listScreen.getSelectedIndex();
+            Form shownForm = messageForm;
+            listScreen = null;
             if (command == backCommand) {
                 // Back returns to the previous screen without notifying the listener.
                 Jimm.display.setCurrent(previousScreen);
             } else if (command == okCommand || command == List.SELECT_COMMAND) {
                 listener.commandAction(command, screen);
             }
-            listScreen = null;
-            pendingCommandMode = -1;
+            // A list or dialog that the listener opened keeps its mode.
+            if (listScreen == null && messageForm == shownForm) pendingCommandMode = -1;
         }
 
         if (screen == messageForm) {
             // Every command is forwarded. The listener has to call getCommandIdFor during this
-            // call, because the mode is reset right after.
-            listener.commandAction(command, screen);
+            // call, because the mode is reset right after unless the listener opened another
+            // list or dialog.
+            List shownList = listScreen;
             messageForm = null;
-            pendingCommandMode = -1;
+            listener.commandAction(command, screen);
+            if (messageForm == null && listScreen == shownList) pendingCommandMode = -1;
         }
     }
 

@@ -175,8 +175,8 @@ public final class ServerLoginSession extends BaseSession {
 			timeout = 1;
 		}
 		
-		// While busy, checkTimeout does not expire the session. Both exits below clear it and
-		// refresh lastActivity.
+		// While busy, checkTimeout does not expire the session. Every exit clears it and
+		// refreshes lastActivity.
 		this.busy = true;
 		try{
 			boolean _continue = false;
@@ -258,9 +258,12 @@ public final class ServerLoginSession extends BaseSession {
 							int ptr = 0;
 							// Each block is a 2-byte type, a 2-byte length and the data, so ptr
 							// moves 4 + data length. Types 5, 6 and 8 give token, key and response
-							// code; other types are skipped.
+							// code; other types are skipped. A block cut short fails with
+							// ErrorLog(100, 999).
 							while(ptr < payload.length){
 								byte[] data = Resources.readBlock(payload, ptr);
+								if(data == null)
+									throw new ErrorLog(100, 999);
 								int type = Resources.readShort(payload, ptr);
 								ptr += data.length + 4;
 								switch(type){
@@ -681,8 +684,11 @@ public final class ServerLoginSession extends BaseSession {
 						byte[] payload = re.getPayload();
 						// Fixed part is 4 bytes of sender, 6 of timestamp, 2 of type and 2 of
 						// length. A shorter payload returns without producing a notice.
-						if(payload.length < 6+8)
+						if(payload.length < 6+8){
+							this.lastActivity = new Date();
+							this.busy = false;
 							return _continue;
+						}
 						int offset = 0;
 						// Sender UIN
 						String uin = String.valueOf(Resources.readInt(payload, offset, false));

@@ -35,9 +35,29 @@ public class OptionsTest {
         }
         Options.intSettings[14] = 3;
         Options.boolSettings[15] = false;
+        Options.stringSettings[0] = null; // as on the first start, before the defaults are set
         new Options();
         assertEquals(10, Options.intSettings[14]);
         assertTrue(Options.boolSettings[15]);
+        assertEquals("", Options.soundFiles[0]);
+    }
+
+    @Test
+    public void failedSaveShowsError172() throws Exception {
+        Phone.start();
+        ContactList.getInstance().show(); // no alert of an earlier test stays on
+        Phone.shown(ContactList.class);
+        ErrorLog.entries.removeAllElements();
+        RecordStore open = RecordStore.openRecordStore("corepageroptions", true);
+        try {
+            Options.save(); // the open store cannot be deleted
+        } finally {
+            open.closeRecordStore();
+        }
+        assertEquals(172, ((ErrorLog) ErrorLog.entries.lastElement()).code);
+        assertEquals("e6 error_172", ((Alert) Phone.shown(Alert.class)).getString());
+        ContactList.getInstance().show();
+        Phone.shown(ContactList.class);
     }
 
     @Test

@@ -8,6 +8,9 @@ import java.net.InetSocketAddress;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.List;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -57,6 +60,36 @@ public class TextFormTest {
         assertEquals(1, keys[0]);
         form.keyPressed(form.getKeyCode(Canvas.UP));
         assertEquals(0, form.getSelectedMessage());
+    }
+
+    static Object field(String name) throws Exception {
+        Field field = ScreenManager.class.getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(null);
+    }
+
+    /** A dialog opens a dialog, then a list, which opens a list: each answers its own commands. */
+    @Test
+    public void dialogsOpenedByTheListenerTakeCommands() throws Exception {
+        final int[] ids = new int[4];
+        CommandListener chain = new CommandListener() {
+            int step;
+            public void commandAction(Command command, Displayable screen) {
+                ids[step] = ScreenManager.getCommandIdFor(command, 7 + step);
+                step++;
+                if (step == 1) ScreenManager.showForm("t", "m", 2, this, 8);
+                else ScreenManager.showList("t", new String[] { "a" }, this, 7 + step, false);
+            }
+        };
+        ScreenManager.showForm("t", "m", 2, chain, 7);
+        Command ok = (Command) field("okCommand");
+        ScreenManager.getInstance().commandAction(ok, (Displayable) field("messageForm"));
+        ScreenManager.getInstance().commandAction(ok, (Displayable) field("messageForm"));
+        ScreenManager.getInstance().commandAction(List.SELECT_COMMAND, (Displayable) field("listScreen"));
+        ScreenManager.getInstance().commandAction(List.SELECT_COMMAND, (Displayable) field("listScreen"));
+        assertArrayEquals(new int[] { 1, 1, 1, 1 }, ids);
+        ScreenManager.getInstance().commandAction((Command) field("backCommand"), (Displayable) field("listScreen"));
+        assertEquals(-1, ScreenManager.getCommandIdFor(ok, 11));
     }
 
     @Test
