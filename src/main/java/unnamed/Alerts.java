@@ -18,8 +18,4 @@ public final class Alerts {
             Jimm.display.setCurrent(alert, current);
         }
     }
-
-    public static void showAlert(String text) {
-        show(text);
-    }
 }

@@ -48,7 +48,7 @@ public final class ContactData implements CommandListener {
     }
 
     public static void updateContact(String uin, int status) {
-        Event ev = ContactList.findEvent(uin);
+        Event ev = ContactList.findContact(uin);
         if (status == 3) {
             ChatScreen chat = findChat(uin);
             if (chat == null) return;
@@ -59,7 +59,7 @@ public final class ContactData implements CommandListener {
         }
         if (ev == null) return;
         ev.setFlag(Event.ONLINE, status == 1);
-        Alerts2.play(Options.stringSettings[status == 1 ? 3 : 17]);
+        SoundPlayer.play(Options.stringSettings[status == 1 ? 3 : 17]);
         ContactList.rebuild(false);
         ContactList.refreshView();
     }

@@ -53,7 +53,7 @@ public final class ContactList extends BaseCanvas implements CanvasListener {
                         v.addElement(group);
                     } else {
                         Event ev = Event.read(in);
-                        Event old = findEvent(ev.getString(0));
+                        Event old = findContact(ev.getString(0));
                         if (old != null) ev.merge(old);
                         v.addElement(ev);
                     }
@@ -102,10 +102,6 @@ public final class ContactList extends BaseCanvas implements CanvasListener {
     }
 
     public static Event findContact(String uin) {
-        return findEvent(uin);
-    }
-
-    public static Event findEvent(String uin) {
         for (int i = 0; i < items.size(); i++) {
             Object item = items.elementAt(i);
             if (item instanceof Event && ((Event) item).getString(0).equals(uin)) return (Event) item;

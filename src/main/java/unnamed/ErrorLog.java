@@ -27,8 +27,4 @@ public final class ErrorLog extends Exception {
         }
         System.out.println(error.getMessage());
     }
-
-    public static void add(ErrorLog error) {
-        log(error);
-    }
 }

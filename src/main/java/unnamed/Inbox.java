@@ -11,7 +11,7 @@ public final class Inbox {
         ChatScreen chat = ContactData.getChat(ev);
         chat.addTextMessage(nick, notice.text, notice instanceof GroupMessage ? ((GroupMessage) notice).title : "",
                 Long.parseLong(notice.time), true, true);
-        Alerts2.play(Options.stringSettings[2]);
+        SoundPlayer.play(Options.stringSettings[2]);
         Displayable shown = jimm.Jimm.display.getCurrent();
         if (shown != chat.screen) {
             ev.setFlag(Event.UNREAD, true);

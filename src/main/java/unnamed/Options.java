@@ -52,7 +52,7 @@ public final class Options
 		}
 		runtime.gc();
 		LocaleInfo.setLanguage(stringSettings[1]);
-		Alerts2.setEnabled(boolSettings[15]);
+		SoundPlayer.setEnabled(boolSettings[15]);
 		runtime.gc();
 	}
 
@@ -456,7 +456,7 @@ public final class Options
 		}
 		catch (Exception ex2)
 		{
-			ErrorLog.add(new ErrorLog(172, 0, true));
+			ErrorLog.log(new ErrorLog(172, 0, true));
 			Alerts.show(LocaleInfo.getString("e6") + " " + LocaleInfo.getString("error_172"));
 		}
 		catch (Throwable ex)

@@ -156,7 +156,7 @@ public final class ScreenManager implements CommandListener {
                         // A refused connection is also logged as error 193 and reported to the
                         // user before the setting is turned off.
                         ErrorLog.log(new ErrorLog(193, 0, true));
-                        Alerts.showAlert(LocaleInfo.translate("e6") + " " + LocaleInfo.translate("error_193"));
+                        Alerts.show(LocaleInfo.translate("e6") + " " + LocaleInfo.translate("error_193"));
                         Options.intSettings[30] = 0;
                     } catch (Exception e) {
                         Options.intSettings[30] = 0;
@@ -492,7 +492,7 @@ public final class ScreenManager implements CommandListener {
                     break;
                 case 10:
                     boolean enabled = !Options.boolSettings[15];
-                    Alerts2.setOption(enabled);
+                    SoundPlayer.setEnabled(enabled);
                     Options.boolSettings[15] = enabled;
                     Options.save();
                     break;

@@ -464,7 +464,7 @@ public final class ServerLoginSession extends BaseSession {
 									throw new ErrorLog(115, 5);
 								try{
 									Event ev = new Event(type, creationStamp, name, alias, blocked, true);
-									Event old = ContactList.findEvent(name);
+									Event old = ContactList.findContact(name);
 									if(old != null)
 										ev.merge(old);
 									events.addElement(ev);

@@ -90,13 +90,13 @@ public class ContactListTest {
         assertEquals(256, cid.getFlags() & 256);
         ContactList.clear();
         ContactData.init();
-        assertEquals(256, ContactList.findEvent("300").getFlags() & 256);
+        assertEquals(256, ContactList.findContact("300").getFlags() & 256);
         Inbox.add(new DirectMessage("300", "1", "0", "hi", true));
         assertNull(ContactData.findChat("300"));
-        assertEquals(0, ContactList.findEvent("300").getFlags() & Event.UNREAD);
+        assertEquals(0, ContactList.findContact("300").getFlags() & Event.UNREAD);
         ContactList.selected = 4;
         key(52);
-        assertEquals(0, ContactList.findEvent("300").getFlags() & 256);
+        assertEquals(0, ContactList.findContact("300").getFlags() & 256);
         Inbox.add(new DirectMessage("300", "1", "0", "hi", true));
         assertEquals(1, ContactData.findChat("300").messages.size());
 

@@ -5,23 +5,19 @@ import javax.microedition.media.Player;
 import javax.microedition.media.PlayerListener;
 
 /** The sound switch (boolSettings[15]) and the player of the event sounds. */
-public final class Alerts2 implements PlayerListener {
+public final class SoundPlayer implements PlayerListener {
     private static boolean enabled;
 
     public static void setEnabled(boolean on) {
         enabled = on;
     }
 
-    public static void setOption(boolean on) {
-        setEnabled(on);
-    }
-
     /** Plays the resource sound file (a name without the leading "/") while sound is on. */
     public static void play(String file) {
         if (!enabled) return;
         try {
-            Player player = Manager.createPlayer(Alerts2.class.getResourceAsStream("/" + file), "audio/x-wav");
-            player.addPlayerListener(new Alerts2());
+            Player player = Manager.createPlayer(SoundPlayer.class.getResourceAsStream("/" + file), "audio/x-wav");
+            player.addPlayerListener(new SoundPlayer());
             player.start();
         } catch (Throwable e) {
         }
