@@ -20,8 +20,8 @@ public final class AccountForm extends Form implements CommandListener {
     public AccountForm(Displayable back) {
         super(LocaleInfo.translate("account"));
         this.back = back;
-        number = field("number", Options.soundFiles[0], 16, TextField.NUMERIC);
-        password = field("password", Options.soundFiles[1], 32, TextField.PASSWORD);
+        number = field("number", Options.account[0], 16, TextField.NUMERIC);
+        password = field("password", Options.account[1], 32, TextField.PASSWORD);
         host = field("host", Options.stringArraySettings[2][0], 64, TextField.ANY);
         port = field("port", Options.stringArraySettings[3][0], 5, TextField.NUMERIC);
         md5.append(LocaleInfo.translate("md5login"), null);
@@ -42,8 +42,8 @@ public final class AccountForm extends Form implements CommandListener {
     public void commandAction(Command c, Displayable d) {
         Jimm.display.setCurrent(back);
         if (c != ok) return;
-        Options.stringSettings[0] = Options.soundFiles[0] = number.getString();
-        Options.stringSettings[20] = Options.soundFiles[1] = password.getString();
+        Options.stringSettings[0] = Options.account[0] = number.getString();
+        Options.stringSettings[20] = Options.account[1] = password.getString();
         Options.stringArraySettings[2][0] = host.getString();
         Options.stringArraySettings[3][0] = port.getString();
         Options.boolSettings[14] = md5.isSelected(0);

@@ -185,7 +185,7 @@ public final class MessageQueue {
         if (!hasMessages()) throw new ErrorLog(160, 0);
         byte[] target = new byte[4];
         Resources.putDWordOrdered(target, 0, Long.parseLong(message.uin), false);
-        sender.send(new Request(0, Options.soundFiles[0], 2000, new byte[0], target));
+        sender.send(new Request(0, Options.account[0], 2000, new byte[0], target));
     }
 
     /** Sends the privacy item (19/9) with this mode. */

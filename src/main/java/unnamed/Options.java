@@ -16,8 +16,8 @@ public final class Options
 	public static String[] stringSettings = new String[27];
 	public static long[] longSettings = new long[1];
 	public static String[][] stringArraySettings = new String[4][];
-	public static String[] soundFiles = new String[5];
-	public static int[] soundSlotIndex = { 0, 20, 21, 12, 22, 23, 13, 24, 25 };
+	public static String[] account = new String[5];
+	public static int[] accountSlots = { 0, 20, 21, 12, 22, 23, 13, 24, 25 };
 	public static Startup worker;
 	private static final int[] colors = { 16777215, 0, 255, 16253996, 15790335, 15790320, 16711680, 4210752, 0, 16777215, 65535, 16711680, 8421504, 4210752, 16449280, 8421504, 128, 16777215, 65535, 16711680, 4210943, 128, 65280, 16777215, 32768, 16777215, 65535, 16711680, 16769232, 32768, 16711680, 16777215 };
 	private static final int[] specialColors = { 16711726, 34236, 0 };
@@ -60,9 +60,9 @@ public final class Options
 	{
 		// intSettings[22] has not been set yet here, so on the first call this uses index 0 and
 		// may copy nulls; the loader recomputes these after reading, also when no record is stored.
-		soundFiles[0] = stringSettings[soundSlotIndex[intSettings[22] * 3 + 0]];
-		soundFiles[1] = stringSettings[soundSlotIndex[intSettings[22] * 3 + 1]];
-		soundFiles[2] = stringSettings[soundSlotIndex[intSettings[22] * 3 + 2]];
+		account[0] = stringSettings[accountSlots[intSettings[22] * 3 + 0]];
+		account[1] = stringSettings[accountSlots[intSettings[22] * 3 + 1]];
+		account[2] = stringSettings[accountSlots[intSettings[22] * 3 + 2]];
 		stringSettings[0] = "";
 		stringSettings[20] = "";
 		stringArraySettings[2] = new String[] { 
@@ -235,8 +235,8 @@ public final class Options
 		try
 		{
 			ByteArrayOutputStream bytesOut = new ByteArrayOutputStream();
-			DataOutputStream dataOut;
-			(dataOut = new DataOutputStream(bytesOut)).writeInt(1);
+			DataOutputStream dataOut = new DataOutputStream(bytesOut);
+			dataOut.writeInt(1);
 			dataOut.writeInt(boolSettings.length);
 			for (int i = 0; i < boolSettings.length; i++)
 			{
@@ -358,9 +358,8 @@ public final class Options
 							{
 								final boolean readBoolean = dataIn.readBoolean();
 								// Values past the array size are still read so the stream stays
-								// aligned for the next section; this bound and the ones below must
-								// match the array sizes.
-								if (i < 69)
+								// aligned for the next section.
+								if (i < boolSettings.length)
 								{
 									boolSettings[i] = readBoolean;
 								}
@@ -370,7 +369,7 @@ public final class Options
 							for (int j = dataIn.readInt(), i = 0; i < j; ++i)
 							{
 								final int readInt = dataIn.readInt();
-								if (i < 47)
+								if (i < intSettings.length)
 								{
 									intSettings[i] = readInt;
 								}
@@ -380,7 +379,7 @@ public final class Options
 							for (int j = dataIn.readInt(), i = 0; i < j; ++i)
 							{
 								final String utf = dataIn.readUTF();
-								if (i < 27)
+								if (i < stringSettings.length)
 								{
 									stringSettings[i] = utf;
 								}
@@ -390,7 +389,7 @@ public final class Options
 							for (int j = dataIn.readInt(), i = 0; i < j; ++i)
 							{
 								final long readLong = dataIn.readLong();
-								if (i < 1)
+								if (i < longSettings.length)
 								{
 									longSettings[i] = readLong;
 								}
@@ -406,7 +405,7 @@ public final class Options
 								for (int k = 0; k < n; ++k)
 								{
 									final String utf2 = dataIn.readUTF();
-									if (i < 4)
+									if (i < stringArraySettings.length)
 									{
 										stringArraySettings[i][k] = utf2;
 									}
@@ -427,11 +426,11 @@ public final class Options
 			catch (NullPointerException ex3)
 			{
 			}
-			// soundSlotIndex holds three slots per value of intSettings[22], so that value must be
+			// accountSlots holds three slots per value of intSettings[22], so that value must be
 			// 0..2; for example 1 picks stringSettings[12], [22] and [23].
-			soundFiles[0] = stringSettings[soundSlotIndex[intSettings[22] * 3 + 0]];
-			soundFiles[1] = stringSettings[soundSlotIndex[intSettings[22] * 3 + 1]];
-			soundFiles[2] = stringSettings[soundSlotIndex[intSettings[22] * 3 + 2]];
+			account[0] = stringSettings[accountSlots[intSettings[22] * 3 + 0]];
+			account[1] = stringSettings[accountSlots[intSettings[22] * 3 + 1]];
+			account[2] = stringSettings[accountSlots[intSettings[22] * 3 + 2]];
 		}
 		catch (Exception ex2)
 		{
@@ -510,20 +509,20 @@ public final class Options
 	}
 
 	// Keeps the configured file if it exists, else tries the known extensions
-	private static void resolveSoundFile(final String str, final int n)
+	private static void resolveSoundFile(final String baseName, final int slot)
 	{
 		Runtime.getRuntime().gc();
-		if (StringUtil.resourceExists(stringSettings[n]))
+		if (StringUtil.resourceExists(stringSettings[slot]))
 		{
 			return;
 		}
 		final String[] extensions = Resources.split("wav|mp3", '|');
 		for (int i = 0; i < extensions.length; ++i)
 		{
-			final String str2;
-			if (StringUtil.resourceExists(str2 = str + extensions[i]))
+			final String fileName = baseName + extensions[i];
+			if (StringUtil.resourceExists(fileName))
 			{
-				stringSettings[n] = str2;
+				stringSettings[slot] = fileName;
 				return;
 			}
 		}

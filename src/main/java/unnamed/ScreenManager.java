@@ -634,8 +634,8 @@ public final class ScreenManager implements CommandListener {
     public static void showContactForm(String uin, String message) {
         Message msg = new Message(uin, message);
         activeForm = createTextForm(uin, false);
-        // The open command is offered only when uin equals the first soundFiles entry.
-        if (0 == Options.soundFiles[0].compareTo(uin)) {
+        // The open command is offered only when uin equals the first account entry.
+        if (0 == Options.account[0].compareTo(uin)) {
             activeForm.addCommand(openCommand);
         }
         activeForm.addCommand(backCommand);

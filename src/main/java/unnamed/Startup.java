@@ -10,8 +10,8 @@ public final class Startup extends Thread {
     }
 
     private void connect() {
-        String[] a = Options.soundFiles;
-        ServerLoginSession s = new ServerLoginSession(a[0] == null ? "" : a[0], a[1] == null ? "" : a[1],
+        String[] account = Options.account;
+        ServerLoginSession s = new ServerLoginSession(account[0] == null ? "" : account[0], account[1] == null ? "" : account[1],
                 Options.stringArraySettings[2][0], Options.stringArraySettings[3][0]);
         try {
             s.showProgress();

@@ -69,7 +69,7 @@ public class LoginTest {
     public void loginShowsRosterOfflineMessagesAndInfo() throws Exception {
         Options.intSettings[29] = 1; // the account's privacy mode: the login leaves its roster unchanged
         assertEquals("Dave", login("111111", "alice11", false)); // awaiting authorisation
-        assertEquals("111111", Options.soundFiles[0]);
+        assertEquals("111111", Options.account[0]);
         assertEquals("Bob", ContactList.findContact("222222").getString(1));
         ChatScreen chat = ContactData.findChat("222222");
         assertEquals(1, chat.messages.size());

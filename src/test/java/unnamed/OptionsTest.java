@@ -39,7 +39,7 @@ public class OptionsTest {
         new Options();
         assertEquals(10, Options.intSettings[14]);
         assertTrue(Options.boolSettings[15]);
-        assertEquals("", Options.soundFiles[0]);
+        assertEquals("", Options.account[0]);
     }
 
     @Test
