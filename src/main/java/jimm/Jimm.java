@@ -79,7 +79,7 @@ public class Jimm extends MIDlet implements CommandListener {
     }
 
     protected void destroyApp(boolean unconditional) {
-        MessageQueue.sender.flush();
+        MessageQueue.sender.disconnect();
         timer.cancel();
     }
 }

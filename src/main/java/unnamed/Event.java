@@ -13,7 +13,7 @@ public final class Event implements ListEntry {
     public static Command gotoUrlCommand = new Command(LocaleInfo.translate("url"), Command.ITEM, 2);
     /** The screen to return to: the contact's chat when open, else the contact list. */
     public Object payload;
-    public Integer firstValue, firstExtra, secondValue, secondExtra, thirdValue, thirdExtra;
+    public Integer permitItemId, permitGroupId, denyItemId, denyGroupId, ignoreItemId, ignoreGroupId;
     int itemId, groupId;
     boolean onRoster;
     private String number, nick;

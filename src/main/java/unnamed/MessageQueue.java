@@ -33,7 +33,7 @@ public final class MessageQueue {
         }
 
         /** Opens "host:port", closing the connection before. */
-        public synchronized void sendText(String address) throws ErrorLog {
+        public synchronized void connect(String address) throws ErrorLog {
             close();
             synchronized (queue) {
                 queue.removeAllElements();
@@ -55,7 +55,7 @@ public final class MessageQueue {
         }
 
         /** Sends the goodbye frame and drops the connection. */
-        public synchronized void flush() {
+        public synchronized void disconnect() {
             if (conn == null) return;
             try {
                 send(new TaggedRecord());
@@ -176,20 +176,20 @@ public final class MessageQueue {
     }
 
     /** A connection is up. */
-    public static boolean hasMessages() {
+    public static boolean isConnected() {
         return sender.conn != null;
     }
 
     /** Asks the server for the info of message.uin (meta request 2000). */
-    public static void enqueue(Message message) throws ErrorLog {
-        if (!hasMessages()) throw new ErrorLog(160, 0);
+    public static void requestInfo(Message message) throws ErrorLog {
+        if (!isConnected()) throw new ErrorLog(160, 0);
         byte[] target = new byte[4];
         Resources.putDWordOrdered(target, 0, Long.parseLong(message.uin), false);
         sender.send(new Request(0, Options.account[0], 2000, new byte[0], target));
     }
 
     /** Sends the privacy item (19/9) with this mode. */
-    public static void setProgress(int mode) {
+    public static void sendPrivacyMode(int mode) {
         byte[] d = { 0, 0, 0, 0, 0, 0, 0, 4, 0, 5, 0, (byte) 0xCA, 0, 1, (byte) mode };
         Resources.putWord(d, 4, Options.intSettings[21]);
         try {
@@ -217,7 +217,7 @@ public final class MessageQueue {
     /** A broken session: logged and its connection dropped (the caller shows the alert). */
     public static boolean handle(ErrorLog error) {
         ErrorLog.log(error);
-        sender.flush();
+        sender.disconnect();
         return true;
     }
 }

@@ -642,10 +642,10 @@ public final class ScreenManager implements CommandListener {
         // Set here because createTextForm was called without commands, so it set no listener.
         activeForm.setCommandListener(manager);
         try {
-            MessageQueue.enqueue(msg);
+            MessageQueue.requestInfo(msg);
         } catch (ErrorLog error) {
             ErrorLog.log(error);
-            // A fatal enqueue error leaves the form unshown. A non-fatal one is logged and the
+            // A fatal request error leaves the form unshown. A non-fatal one is logged and the
             // form still opens.
             if (error.fatal) return;
         }

@@ -4,7 +4,7 @@ import java.util.Date;
 import java.util.Vector;
 
 public final class ServerLoginSession extends BaseSession {
-	public static final byte[] VERSION_INFO = Resources.parseHexBytes("0,0,0,0,0,0B,1F,40,3,E7,3,E7,0,0,0,0", ',', 16);
+	public static final byte[] MESSAGE_PARAMS = Resources.parseHexBytes("0,0,0,0,0,0B,1F,40,3,E7,3,E7,0,0,0,0", ',', 16);
 	public static byte[] clientInfo = new byte[]{
 		0,6,0,4,17,0,0,0,0,12,0,37,-64,-88,0,1,0,0,-85,-51,0,0,0,0,0,0,0,0,0,0,80,0,0,0,3,0,0,0,0,0,0,0,0,0,0,0,0,0,0,};
 	public static final byte[] INIT_SEQUENCE = Resources.parseHexBytes("00,01,00,04,01,10,08,e4,00,13,00,04,01,10,08,e4,00,02,00,01,01,10,08,e4,00,03,00,01,01,10,08,e4,00,15,00,01,01,10,08,e4,00,04,00,01,01,10,08,e4,00,06,00,01,01,10,08,e4,00,09,00,01,01,10,08,e4,00,0a,00,01,01,10,08,e4,00,0b,00,01,01,10,08,e4", ',', 16);
@@ -18,13 +18,13 @@ public final class ServerLoginSession extends BaseSession {
 	private int state;
 	private Date lastActivity = new Date();
 	private boolean busy;
-	private String token;
-	private byte[] key;
+	private String serverAddress;
+	private byte[] cookie;
 	private boolean updatePending;
-	private Vector firstListEntries = new Vector();
-	private Vector secondListEntries = new Vector();
-	private Vector thirdListEntries = new Vector();
-	private int errorCode;
+	private Vector permitEntries = new Vector();
+	private Vector denyEntries = new Vector();
+	private Vector ignoreEntries = new Vector();
+	private int privacyMode;
 	
 	public ServerLoginSession(String username, String password, String host, String port){
 		super(true, false);
@@ -59,55 +59,55 @@ public final class ServerLoginSession extends BaseSession {
 	}
 	
 	private static void fillTemplates(){
-		byte[] WMLVersion = Options.getPacket(2);
-		byte[] locale = Options.getPacket(3);
-		byte[] platform = Options.getPacket(4);
-		byte[] version = Options.getPacket(5);
+		byte[] infoStamp = Options.getPacket(2);
+		byte[] extInfoStamp = Options.getPacket(3);
+		byte[] statusStamp = Options.getPacket(4);
+		byte[] protocolVersion = Options.getPacket(5);
 		// Offsets count back from the end of the 49-byte template: 35, 39, 43 and 21. Each call
 		// overwrites the shared static array.
-		System.arraycopy(WMLVersion, 0, clientInfo, clientInfo.length - 11 - 3, WMLVersion.length);
-		System.arraycopy(locale, 0, clientInfo, clientInfo.length - 11 + 1, locale.length);
-		System.arraycopy(platform, 0, clientInfo, clientInfo.length - 11 + 5, platform.length);
-		System.arraycopy(version, 0, clientInfo, clientInfo.length - 11 - 17, version.length);
+		System.arraycopy(infoStamp, 0, clientInfo, clientInfo.length - 11 - 3, infoStamp.length);
+		System.arraycopy(extInfoStamp, 0, clientInfo, clientInfo.length - 11 + 1, extInfoStamp.length);
+		System.arraycopy(statusStamp, 0, clientInfo, clientInfo.length - 11 + 5, statusStamp.length);
+		System.arraycopy(protocolVersion, 0, clientInfo, clientInfo.length - 11 - 17, protocolVersion.length);
 	}
 	
 	/**
-	 * Sends the initial handshake packet.
+	 * Sends the user info packet with the capabilities.
 	 */
-	public static void sendHandshake() throws ErrorLog {
+	public static void sendCapabilities() throws ErrorLog {
 		fillTemplates();
-		byte[] groupChar = null;
+		byte[] xStatusCapability = null;
 		{
-			int groupID = Options.intSettings[28];
+			int xStatus = Options.intSettings[28];
 			// 0 means no group. Other values are 1-based indexes into Groups.entries.
-			if(groupID != 0)
-				groupChar = Groups.entries[groupID - 1];
+			if(xStatus != 0)
+				xStatusCapability = Groups.entries[xStatus - 1];
 		}
-		byte[] champWaeChar = null;
+		byte[] typingCapability = null;
 		if(Options.intSettings[24] > 0)
-			champWaeChar = PacketTypes.champWaeChar;
+			typingCapability = PacketTypes.typingCapability;
 		byte[] subscriptionInfo = null;
 		if(Options.boolSettings[21])
 			subscriptionInfo = PacketTypes.subscriptionInfo;
 		// Order here is wire order. Null optional parts drop out in buildPacket.
 		byte[][] content = new byte[][] {
 			PacketTypes.handshakeHeader, PacketTypes.clientIdentity, PacketTypes.clientVersion, PacketTypes.clientBuild,
-			PacketTypes.clientExtras, Options.getPacket(1), champWaeChar, groupChar, subscriptionInfo,
+			PacketTypes.clientExtras, Options.getPacket(1), typingCapability, xStatusCapability, subscriptionInfo,
 		};
 		byte[] data = buildPacket(content);
 		MessageQueue.sender.send(new Packet(2, 4, 0, new byte[0], data));
 	}
 	
-	public static void sendVersionInfo() throws ErrorLog {
+	public static void sendMessageParams() throws ErrorLog {
 		Packet p;
 		if(Options.intSettings[24] > 0){
-			p = new Packet(4, 2, 0, new byte[0], VERSION_INFO);
+			p = new Packet(4, 2, 0, new byte[0], MESSAGE_PARAMS);
 		}else{
-			// Copied so the shared VERSION_INFO is not changed by setting byte 5.
-			byte[] _a = new byte[VERSION_INFO.length];
-			System.arraycopy(VERSION_INFO, 0, _a, 0, VERSION_INFO.length);
-			_a[5] = 3;
-			p = new Packet(4, 2, 0, new byte[0], _a);
+			// Copied so the shared MESSAGE_PARAMS is not changed by setting byte 5.
+			byte[] params = new byte[MESSAGE_PARAMS.length];
+			System.arraycopy(MESSAGE_PARAMS, 0, params, 0, MESSAGE_PARAMS.length);
+			params[5] = 3;
+			p = new Packet(4, 2, 0, new byte[0], params);
 		}
 		MessageQueue.sender.send(p);
 	}
@@ -138,7 +138,7 @@ public final class ServerLoginSession extends BaseSession {
 		
 		for (int i = 0; i < timeout; i++)
 			try{
-				MessageQueue.sender.sendText(host + ":" + port);
+				MessageQueue.sender.connect(host + ":" + port);
 				break;
 			}catch(ErrorLog e){
 				// A failure on the last try, or after the deadline measured from lastActivity,
@@ -148,15 +148,15 @@ public final class ServerLoginSession extends BaseSession {
 					this.state = -1;
 				else {
 					if (lastActivity.getTime() + timeoutMillis > System.currentTimeMillis()) try{
-						MessageQueue.sender.flush();
+						MessageQueue.sender.disconnect();
 						Thread.sleep(2000);
 					}catch(InterruptedException ex){}
 					continue;
 				}
 				throw e;
 			}
-		// Reached only after sendText succeeds, because the last try always throws on failure.
-		this.errorCode = Options.intSettings[29];
+		// Reached only after connect succeeds, because the last try always throws on failure.
+		this.privacyMode = Options.intSettings[29];
 		Options.intSettings[21] = 0;
 		this.state = 0;
 		lastActivity = new Date();
@@ -179,7 +179,7 @@ public final class ServerLoginSession extends BaseSession {
 		// refreshes lastActivity.
 		this.busy = true;
 		try{
-			boolean _continue = false;
+			boolean handled = false;
 			if(this.state == 0){ // Step 0 - send login request.
 				if(p instanceof LoginRequest){
 					if(((LoginRequest)p).getStatus() == 1){
@@ -196,7 +196,7 @@ public final class ServerLoginSession extends BaseSession {
 						// With boolSettings[14] the name is sent alone and a challenge is awaited
 						// (state 1). Otherwise full credentials are sent and state 1 is skipped.
 						this.state = !Options.boolSettings[14] ? 2 : 1;
-						_continue = true;
+						handled = true;
 					}
 				}
 			}else if(this.state == 1){ // Step 1 - send challenge response.
@@ -209,11 +209,11 @@ public final class ServerLoginSession extends BaseSession {
 					byte[] payload = r.getPayload();
 					if(payload.length < 2)
 						throw new ErrorLog(100, 999);
-					int randoLength = Resources.readShort(payload, 0);
-					if(randoLength < 0 || payload.length < 2 + randoLength)
+					int challengeLength = Resources.readShort(payload, 0);
+					if(challengeLength < 0 || payload.length < 2 + challengeLength)
 						throw new ErrorLog(100, 999);
-					byte[] rando = new byte[randoLength];
-					System.arraycopy(payload, 2, rando, 0, rando.length);
+					byte[] challenge = new byte[challengeLength];
+					System.arraycopy(payload, 2, challenge, 0, challenge.length);
 					int offset = 0;
 					// Response layout: short 1, short name length, name, short 37, short 16, then
 					// a 16-byte digest. For a 5-character name this is 4+5+2+2+16 = 29 bytes.
@@ -234,20 +234,20 @@ public final class ServerLoginSession extends BaseSession {
 					Digest hasher = new Digest();
 					// Digest input is challenge, then password bytes, then the hasher's seed. Only
 					// the first 16 bytes of the result go into the reply.
-					byte[] chalResp = new byte[rando.length + password.length() + hasher.seed.length];
+					byte[] digestInput = new byte[challenge.length + password.length() + hasher.seed.length];
 					offset = 0;
-					System.arraycopy(rando, 0, chalResp, offset, rando.length);
-					offset += rando.length;
+					System.arraycopy(challenge, 0, digestInput, offset, challenge.length);
+					offset += challenge.length;
 					bytes = Resources.encodeString(password);
-					System.arraycopy(bytes, 0, chalResp, offset, bytes.length);
+					System.arraycopy(bytes, 0, digestInput, offset, bytes.length);
 					offset += bytes.length;
-					System.arraycopy(hasher.seed, 0, chalResp, offset, hasher.seed.length);
-					byte[] answer = hasher.compute(chalResp);
+					System.arraycopy(hasher.seed, 0, digestInput, offset, hasher.seed.length);
+					byte[] answer = hasher.compute(digestInput);
 					System.arraycopy(answer, 0, data, answerOffset, 16);
 					MessageQueue.sender.send(new Packet(23, 2, 0L, new byte[0], data));
 					this.state = 2;
 				}
-				_continue = true;
+				handled = true;
 			}else if(this.state == 2){ // Step 2 - get session info.
 				int respCode = -1;
 				if(Options.boolSettings[14]){
@@ -257,7 +257,7 @@ public final class ServerLoginSession extends BaseSession {
 							byte[] payload = r.getPayload();
 							int ptr = 0;
 							// Each block is a 2-byte type, a 2-byte length and the data, so ptr
-							// moves 4 + data length. Types 5, 6 and 8 give token, key and response
+							// moves 4 + data length. Types 5, 6 and 8 give server address, cookie and response
 							// code; other types are skipped. A block cut short fails with
 							// ErrorLog(100, 999).
 							while(ptr < payload.length){
@@ -268,10 +268,10 @@ public final class ServerLoginSession extends BaseSession {
 								ptr += data.length + 4;
 								switch(type){
 								case 5:
-									this.token = Resources.decodeString(data);
+									this.serverAddress = Resources.decodeString(data);
 									break;
 								case 6:
-									this.key = data;
+									this.cookie = data;
 									break;
 								case 8:
 									respCode = Resources.readShort(data, 0);
@@ -280,16 +280,16 @@ public final class ServerLoginSession extends BaseSession {
 							}
 						}
 					}else if(p instanceof TaggedRecord)
-						_continue = true;
+						handled = true;
 				}else
 					if(p instanceof TaggedRecord){
 						TaggedRecord tr = (TaggedRecord)p;
 						if(tr.getKind() == 1){
-							this.key = tr.getBytesValue();
-							this.token = tr.getStringValue();
+							this.cookie = tr.getBytesValue();
+							this.serverAddress = tr.getStringValue();
 						}else if(tr.getKind() == 2)
 							respCode = tr.getIntValue();
-						_continue = true;
+						handled = true;
 					}
 				// -1 means no response code arrived in this frame. Known codes are logged and
 				// shown, but the state does not change here.
@@ -333,12 +333,12 @@ public final class ServerLoginSession extends BaseSession {
 						break;
 					}
 				}
-				// Non-short-circuit ANDs. The token is sent only when this frame set _continue and
-				// both token and key have been received, possibly across several frames of this
+				// Non-short-circuit ANDs. The server address is dialled only when this frame set handled and
+				// both server address and cookie have been received, possibly across several frames of this
 				// state.
-				if((_continue & this.token != null) & this.key != null){
+				if((handled & this.serverAddress != null) & this.cookie != null){
 					if(!(MessageQueue.sender instanceof MessageQueue.Direct))
-						MessageQueue.sender.flush();
+						MessageQueue.sender.disconnect();
 					if(Options.boolSettings[9])
 						try{
 							Thread.sleep(2000);
@@ -347,7 +347,7 @@ public final class ServerLoginSession extends BaseSession {
 					// -1 and rethrows.
 					for (int i = 0; i < timeout; i++)
 						try{
-							MessageQueue.sender.sendText(this.token);
+							MessageQueue.sender.connect(this.serverAddress);
 							break;
 						}catch(ErrorLog e){
 							if (i >= timeout - 1 || lastActivity.getTime() + timeoutMillis < System.currentTimeMillis()) {
@@ -355,7 +355,7 @@ public final class ServerLoginSession extends BaseSession {
 								this.state = -1;
 							}else{
 								if (lastActivity.getTime() + timeoutMillis > System.currentTimeMillis()) try {
-									MessageQueue.sender.flush();
+									MessageQueue.sender.disconnect();
 									Thread.sleep(2000);
 								}catch(InterruptedException ex){}
 								continue;
@@ -367,9 +367,9 @@ public final class ServerLoginSession extends BaseSession {
 			}else if(this.state == 3){ // Step 3 - login request, handshake.
 				if(p instanceof LoginRequest){
 					if(((LoginRequest)p).getStatus() == 1){
-						MessageQueue.sender.send(new LoginRequest(key));
-						sendHandshake();
-						sendVersionInfo();
+						MessageQueue.sender.send(new LoginRequest(cookie));
+						sendCapabilities();
+						sendMessageParams();
 						if(!Options.boolSettings[43])
 							Resources.writeInt(clientInfo, 4, 0x10000000 | Resources.encodeInt((int)Options.longSettings[0]));
 						else
@@ -377,7 +377,7 @@ public final class ServerLoginSession extends BaseSession {
 						Packet packet = new Packet(1, 30, 0, new byte[0], clientInfo);
 						MessageQueue.sender.send(packet);
 						this.state = 4;
-						_continue = true;
+						handled = true;
 					}
 				}
 			}else if(this.state == 4){ // Step 4 - contact list request.
@@ -404,7 +404,7 @@ public final class ServerLoginSession extends BaseSession {
 					Packet reply = (Packet)p;
 					if(reply.type == 19 && reply.subtype == 15){
 						this.updatePending = true;
-						_continue = true;
+						handled = true;
 					}else if(reply.type == 19 && reply.subtype == 6){
 						// Any flag other than 1 ends the list, so the merge and acknowledgement
 						// below run once this part is processed.
@@ -414,15 +414,15 @@ public final class ServerLoginSession extends BaseSession {
 						int offset = 0;
 						byte[] data = reply.getPayload();
 						// Reply layout: one skipped byte, a 2-byte item count, the items, then a
-						// 4-byte end stamp. Each item is a name length, the name, creation stamp,
-						// type, group id, a block-area length and the blocks. The final check
+						// 4-byte end stamp. Each item is a name length, the name, group id,
+						// item id, item type, a block-area length and the blocks. The final check
 						// requires exactly 4 bytes left after the last item.
 						if(data.length < offset + 1 + 2)
 							throw new ErrorLog(115, 0);
 						offset++;
-						int number = Resources.readShort(data, offset);
+						int itemCount = Resources.readShort(data, offset);
 						offset += 2;
-						for(int _j = 0; _j < number; _j++){
+						for(int i = 0; i < itemCount; i++){
 							if(data.length < offset + 2)
 								throw new ErrorLog(115, 1);
 							int length = Resources.readShort(data, offset);
@@ -433,19 +433,19 @@ public final class ServerLoginSession extends BaseSession {
 							int key = Resources.nameKey(data, offset, length);
 							String name = Resources.readName(data, offset, length, key);
 							offset += length;
-							int creationStamp = Resources.readShort(data, offset);
-							int type = Resources.readShort(data, offset + 2);
-							int groupID = Resources.readShort(data, offset + 4);
+							int groupId = Resources.readShort(data, offset);
+							int itemId = Resources.readShort(data, offset + 2);
+							int itemType = Resources.readShort(data, offset + 4);
 							offset += 2 + 2 + 2;
-							int _length = Resources.readShort(data, offset);
+							int blockLength = Resources.readShort(data, offset);
 							offset += 2;
-							if(data.length < offset + _length)
+							if(data.length < offset + blockLength)
 								throw new ErrorLog(115, 3);
-							if(groupID == 0){
+							if(itemType == 0){
 								String alias = new String(name);
-								boolean blocked = false;
-								int _k = _length;
-								while(_k > 0){
+								boolean awaitingAuth = false;
+								int remaining = blockLength;
+								while(remaining > 0){
 									byte[] subdata = Resources.readBlock(data, offset);
 									if(subdata == null)
 										throw new ErrorLog(115, 4);
@@ -453,30 +453,30 @@ public final class ServerLoginSession extends BaseSession {
 									if(subtype == 0x131){
 										alias = Resources.decodeString(subdata, true);
 									}else if(subtype == 0x66)
-										blocked = true;
+										awaitingAuth = true;
 									// The blocks must use up the declared length exactly. A block
-									// that runs past it leaves _k negative and fails below.
-									_k -= 4; // Record header.
-									_k -= subdata.length; // Data.
+									// that runs past it leaves remaining negative and fails below.
+									remaining -= 4; // Record header.
+									remaining -= subdata.length; // Data.
 									offset += 4 + subdata.length;
 								}
-								if(_k != 0)
+								if(remaining != 0)
 									throw new ErrorLog(115, 5);
 								try{
-									Event ev = new Event(type, creationStamp, name, alias, blocked, true);
+									Event ev = new Event(itemId, groupId, name, alias, awaitingAuth, true);
 									Event old = ContactList.findContact(name);
 									if(old != null)
 										ev.merge(old);
 									events.addElement(ev);
 								}catch(Exception e){}
-							}else if(groupID == 1){
-								int _k = _length;
-								offset += _k;
-								if(creationStamp != 0)
-									events.addElement(new NamedEntry(creationStamp, name));
-							}else if(groupID == 4){
-								int _k = _length;
-								while(_k > 0){
+							}else if(itemType == 1){
+								int remaining = blockLength;
+								offset += remaining;
+								if(groupId != 0)
+									events.addElement(new NamedEntry(groupId, name));
+							}else if(itemType == 4){
+								int remaining = blockLength;
+								while(remaining > 0){
 									byte[] subdata = Resources.readBlock(data, offset);
 									if(subdata == null)
 										throw new ErrorLog(115, 110);
@@ -485,23 +485,23 @@ public final class ServerLoginSession extends BaseSession {
 										// intSettings[21] was zeroed in connectWithRetry, so a
 										// nonzero value here means this group 4 block was seen. It
 										// later routes the session through state 8.
-										Options.intSettings[21] = type;
+										Options.intSettings[21] = itemId;
 										Options.intSettings[29] = (byte)Resources.readByte(subdata, 0);
 									}
-									_k -= 4; // Record header.
-									_k -= subdata.length; // Data.
+									remaining -= 4; // Record header.
+									remaining -= subdata.length; // Data.
 									offset += 4 + subdata.length;
 								}
-								if(_k != 0)
+								if(remaining != 0)
 									throw new ErrorLog(115, 111);
-							}else if(groupID == 2){
-								this.firstListEntries.addElement(new Object[] {
+							}else if(itemType == 2){
+								this.permitEntries.addElement(new Object[] {
 										name,
-										new Integer(type),
-										new Integer(creationStamp),
+										new Integer(itemId),
+										new Integer(groupId),
 								});
-								int _k = _length;
-								while(_k > 0){
+								int remaining = blockLength;
+								while(remaining > 0){
 									byte[] subdata = Resources.readBlock(data, offset);
 									if(subdata == null)
 										throw new ErrorLog(115, 110);
@@ -509,20 +509,20 @@ public final class ServerLoginSession extends BaseSession {
 									if(subtype == 0x131){
 										Resources.decodeString(subdata, true);
 									}
-									_k -= 4; // Record header.
-									_k -= subdata.length; // Data.
+									remaining -= 4; // Record header.
+									remaining -= subdata.length; // Data.
 									offset += 4 + subdata.length;
 								}
-								if(_k != 0)
+								if(remaining != 0)
 									throw new ErrorLog(115, 111);
-							}else if(groupID == 3){
-								this.secondListEntries.addElement(new Object[] {
+							}else if(itemType == 3){
+								this.denyEntries.addElement(new Object[] {
 										name,
-										new Integer(type),
-										new Integer(creationStamp),
+										new Integer(itemId),
+										new Integer(groupId),
 								});
-								int _k = _length;
-								while(_k > 0){
+								int remaining = blockLength;
+								while(remaining > 0){
 									byte[] subdata = Resources.readBlock(data, offset);
 									if(subdata == null)
 										throw new ErrorLog(115, 110);
@@ -530,58 +530,58 @@ public final class ServerLoginSession extends BaseSession {
 									if(subtype == 0x131){
 										Resources.decodeString(subdata, true);
 									}
-									_k -= 4; // Record header.
-									_k -= subdata.length; // Data.
+									remaining -= 4; // Record header.
+									remaining -= subdata.length; // Data.
 									offset += 4 + subdata.length;
 								}
-								if(_k != 0)
+								if(remaining != 0)
 									throw new ErrorLog(115, 111);
-							}else if(groupID == 14){
-								this.thirdListEntries.addElement(new Object[] {
+							}else if(itemType == 14){
+								this.ignoreEntries.addElement(new Object[] {
 										name,
-										new Integer(type),
-										new Integer(creationStamp),
+										new Integer(itemId),
+										new Integer(groupId),
 								});
-								int _k = _length;
-								while(_k > 0){
+								int remaining = blockLength;
+								while(remaining > 0){
 									byte[] subdata = Resources.readBlock(data, offset);
 									if(subdata == null)
 										throw new ErrorLog(115, 110);
-									_k -= 4; // Record header.
-									_k -= subdata.length; // Data.
+									remaining -= 4; // Record header.
+									remaining -= subdata.length; // Data.
 									offset += 4 + subdata.length;
 								}
-								if(_k != 0)
+								if(remaining != 0)
 									throw new ErrorLog(115, 111);
-							}else if(groupID == 15){
-								int _k = _length;
-								while(_k > 0){
+							}else if(itemType == 15){
+								int remaining = blockLength;
+								while(remaining > 0){
 									byte[] subdata = Resources.readBlock(data, offset);
 									if(subdata == null)
 										throw new ErrorLog(115, 110);
-									_k -= 4; // Record header.
-									_k -= subdata.length; // Data.
+									remaining -= 4; // Record header.
+									remaining -= subdata.length; // Data.
 									offset += 4 + subdata.length;
 								}
-								if(_k != 0)
+								if(remaining != 0)
 									throw new ErrorLog(115, 111);
 							}else{
-								if(groupID == 25)
+								if(itemType == 25)
 									if(Options.boolSettings[20])
-										events.addElement(new Event(type, creationStamp, name, name, true, false));
-								offset += _length;
+										events.addElement(new Event(itemId, groupId, name, name, true, false));
+								offset += blockLength;
 							}
 						}
 						if(data.length != offset + 4)
 							throw new ErrorLog(115, 6);
 						long endStamp = Resources.readLong(data, offset);
-						ListEntry[] k = new ListEntry[events.size()];
-						events.copyInto(k);
+						ListEntry[] entries = new ListEntry[events.size()];
+						events.copyInto(entries);
 						events = null;
 						// The count passed is the item count from the packet, not the number of
 						// entries kept.
-						ContactList.setContacts(endStamp, number, k);
-						_continue = true;
+						ContactList.setContacts(endStamp, itemCount, entries);
+						handled = true;
 					}
 					// Runs only after a 19/15 or a final 19/6 part. It marks stored events with
 					// flags 64, 128 and 256 from the three lists, commits, and acknowledges with
@@ -592,30 +592,30 @@ public final class ServerLoginSession extends BaseSession {
 							String name = events[i].getString(0);
 							// The scans run from the end, so when a name appears more than once,
 							// the last-added entry wins.
-							for(int j=firstListEntries.size()-1; j>=0; j--){
-								Object[] obj = (Object[])firstListEntries.elementAt(j);
+							for(int j=permitEntries.size()-1; j>=0; j--){
+								Object[] obj = (Object[])permitEntries.elementAt(j);
 								if(0 == name.compareTo((String)obj[0])){
 									events[i].setFlag(64, true);
-									events[i].firstValue = (Integer)obj[1];
-									events[i].firstExtra = (Integer)obj[2];
+									events[i].permitItemId = (Integer)obj[1];
+									events[i].permitGroupId = (Integer)obj[2];
 									break;
 								}
 							}
-							for(int j=secondListEntries.size()-1; j>=0; j--){
-								Object[] obj = (Object[])secondListEntries.elementAt(j);
+							for(int j=denyEntries.size()-1; j>=0; j--){
+								Object[] obj = (Object[])denyEntries.elementAt(j);
 								if(0 == name.compareTo((String)obj[0])){
 									events[i].setFlag(128, true);
-									events[i].secondValue = (Integer)obj[1];
-									events[i].secondExtra = (Integer)obj[2];
+									events[i].denyItemId = (Integer)obj[1];
+									events[i].denyGroupId = (Integer)obj[2];
 									break;
 								}
 							}
-							for(int j=thirdListEntries.size()-1; j>=0; j--){
-								Object[] obj = (Object[])thirdListEntries.elementAt(j);
+							for(int j=ignoreEntries.size()-1; j>=0; j--){
+								Object[] obj = (Object[])ignoreEntries.elementAt(j);
 								if(0 == name.compareTo((String)obj[0])){
 									events[i].setFlag(256, true);
-									events[i].thirdValue = (Integer)obj[1];
-									events[i].thirdExtra = (Integer)obj[2];
+									events[i].ignoreItemId = (Integer)obj[1];
+									events[i].ignoreGroupId = (Integer)obj[2];
 									break;
 								}
 							}
@@ -623,15 +623,15 @@ public final class ServerLoginSession extends BaseSession {
 						ContactList.commit();
 						Packet packet = new Packet(19, 7, 0, new byte[0], new byte[0]);
 						MessageQueue.sender.send(packet);
-						int platform = Resources.encodeInt((int)Options.longSettings[0]);
-						// Platform 0x200 or 0x100 overrides errorCode with 2 or 3. Otherwise the
+						int status = Resources.encodeInt((int)Options.longSettings[0]);
+						// Status 0x200 or 0x100 overrides privacyMode with 2 or 3. Otherwise the
 						// value read at connect time is kept.
 						if(Options.intSettings[21] != 0){
-							if(platform == 0x200)
-								this.errorCode = 2;
-							else if(platform == 0x100)
-								this.errorCode = 3;
-							MessageQueue.setProgress(this.errorCode);
+							if(status == 0x200)
+								this.privacyMode = 2;
+							else if(status == 0x100)
+								this.privacyMode = 3;
+							MessageQueue.sendPrivacyMode(this.privacyMode);
 							this.state = 8;
 						}else{
 							this.state = 9;
@@ -656,8 +656,8 @@ public final class ServerLoginSession extends BaseSession {
 						}
 						if(code != 0)
 							throw new ErrorLog(800, code, true);
-						Options.intSettings[29] = this.errorCode;
-						_continue = true;
+						Options.intSettings[29] = this.privacyMode;
+						handled = true;
 						this.state = 9;
 						this.handleMessage(null);
 					}
@@ -687,7 +687,7 @@ public final class ServerLoginSession extends BaseSession {
 						if(payload.length < 6+8){
 							this.lastActivity = new Date();
 							this.busy = false;
-							return _continue;
+							return handled;
 						}
 						int offset = 0;
 						// Sender UIN
@@ -704,13 +704,13 @@ public final class ServerLoginSession extends BaseSession {
 						offset += 6;
 						int messageType = Resources.readUnsignedShort(payload, offset, false);
 						offset += 2;
-						int wide = Resources.readUnsignedShort(payload, offset, false);
+						int textLength = Resources.readUnsignedShort(payload, offset, false);
 						// The declared text length must match the remaining bytes exactly.
-						if(payload.length != 6 + 8 + wide)
+						if(payload.length != 6 + 8 + textLength)
 							throw new ErrorLog(116, 1);
 						offset += 2;
-						String _data = Resources.readName(payload, offset, wide, Resources.nameKey(payload, offset, wide));
-						String message = Resources.toDisplay(_data);
+						String text = Resources.readName(payload, offset, textLength, Resources.nameKey(payload, offset, textLength));
+						String message = Resources.toDisplay(text);
 						Notice notice;
 						if(messageType == 0x01){
 							notice = new DirectMessage(uin, username, NumberCodec.formatNumber(timestamp), message, true);
@@ -731,7 +731,7 @@ public final class ServerLoginSession extends BaseSession {
 							notice = new GroupMessage(uin, username, NumberCodec.formatNumber(timestamp), message, title);
 							Inbox.add(notice);
 						}
-						_continue = true;
+						handled = true;
 					}else if(re.flags == 0x42){
 						{
 							Frame request = new Request(0L, username, 62, new byte[0], new byte[0]);
@@ -740,16 +740,16 @@ public final class ServerLoginSession extends BaseSession {
 						// Done.
 						this.state = 7;
 						MessageQueue.closeDialog();
-						_continue = true;
+						handled = true;
 					}
 				}
 			}else if(this.state == 10)
-				_continue = false;
+				handled = false;
 			// Session OK.
 			{
 				this.lastActivity = new Date();
 				this.busy = false;
-				return _continue;
+				return handled;
 			}
 		}catch(ErrorLog e){
 			// Session broken (exception thrown).

@@ -18,7 +18,7 @@ public final class Startup extends Thread {
             s.connectWithRetry();
             while (Options.worker == this && (s.isFinished() || !s.checkTimeout())) {
                 // Read before take: frames are queued before their connection is dropped.
-                boolean up = MessageQueue.hasMessages();
+                boolean up = MessageQueue.isConnected();
                 Frame f = MessageQueue.sender.take(500);
                 if (f == null) {
                     if (!up) break;

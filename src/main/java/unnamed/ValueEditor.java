@@ -92,7 +92,7 @@ public final class ValueEditor implements CommandListener {
 
     private void saveSettings() {
         // The selection is always stored, but the pair is written only for entries above 0. A
-        // handshake error is logged and does not stop the editor.
+        // send error is logged and does not stop the editor.
         Options.intSettings[28] = selectedIndex;
         if (selectedIndex > 0) {
             Options.stringArraySettings[0][selectedIndex - 1] = nameValue;
@@ -100,9 +100,9 @@ public final class ValueEditor implements CommandListener {
         }
         Options.save();
         ScreenHelper.refresh();
-        if (MessageQueue.hasMessages()) {
+        if (MessageQueue.isConnected()) {
             try {
-                ServerLoginSession.sendHandshake();
+                ServerLoginSession.sendCapabilities();
             } catch (ErrorLog error) {
                 ErrorLog.log(error);
             }

@@ -38,7 +38,7 @@ public class LoginTest {
 
     @AfterClass
     public static void stopServer() throws Exception {
-        MessageQueue.sender.flush();
+        MessageQueue.sender.disconnect();
         server.destroy();
         ContactList.getInstance().show();
         Phone.shown(ContactList.class);
@@ -46,7 +46,7 @@ public class LoginTest {
 
     /** Logs in through the account form; gives the alert that ends the login (pending messages or an error). */
     private static String login(String number, String password, boolean md5) throws Exception {
-        MessageQueue.sender.flush();
+        MessageQueue.sender.disconnect();
         AccountForm form = new AccountForm(ContactList.getInstance());
         String[] values = { number, password, "127.0.0.1", "5190" };
         for (int i = 0; i < values.length; i++) ((TextField) form.get(i)).setString(values[i]);
