@@ -19,21 +19,20 @@ public final class ValueEditor implements CommandListener {
     private TextBox nameBox;
     private TextBox valueBox;
     private ChoiceList choiceList;
+    private Command backCommand;
     private Command okCommand;
-    private Command cancelCommand;
     private int selectedIndex;
     private String nameValue;
     private String valueText;
 
     public ValueEditor(Displayable owner) {
         this.owner = owner;
-        // okCommand is of type BACK and steps backward. cancelCommand is of type OK and advances.
-        okCommand = new Command(LocaleInfo.translate("W"), Command.BACK, 1);
-        cancelCommand = new Command(LocaleInfo.translate("S"), Command.OK, 1);
+        backCommand = new Command(LocaleInfo.translate("W"), Command.BACK, 1);
+        okCommand = new Command(LocaleInfo.translate("S"), Command.OK, 1);
         choiceList = new ChoiceList();
         choiceList.setCommandListener(this);
-        // Selecting an item acts like cancelCommand, so it advances.
-        choiceList.defaultCommand = cancelCommand;
+        // Selecting an item acts like okCommand.
+        choiceList.defaultCommand = okCommand;
         nameBox = new TextBox(LocaleInfo.translate("r5"), "", 255, TextField.INITIAL_CAPS_SENTENCE);
         valueBox = new TextBox(LocaleInfo.translate("s5"), "", 255, TextField.INITIAL_CAPS_SENTENCE);
         nameBox.setCommandListener(this);
@@ -45,9 +44,9 @@ public final class ValueEditor implements CommandListener {
     public final void commandAction(Command command, Displayable screen) {
         int step;
         if (screen == list || screen == choiceList) {
-            if (command == okCommand) {
+            if (command == backCommand) {
                 step = 0;
-            } else if (command == cancelCommand || command == List.SELECT_COMMAND) {
+            } else if (command == okCommand || command == List.SELECT_COMMAND) {
                 selectedIndex = choiceList.getSelectedIndex();
                 // Entry 0 saves and closes at once. Any other entry loads its stored pair and
                 // opens the name box.
@@ -63,21 +62,21 @@ public final class ValueEditor implements CommandListener {
                 return;
             }
         } else if (screen == nameBox) {
-            if (command == okCommand) {
+            if (command == backCommand) {
                 step = 1;
-            } else if (command == cancelCommand || command == List.SELECT_COMMAND) {
+            } else if (command == okCommand || command == List.SELECT_COMMAND) {
                 nameValue = nameBox.getString();
                 step = 3;
             } else {
                 return;
             }
         } else if (screen == valueBox) {
-            if (command == okCommand) {
+            if (command == backCommand) {
                 // Going back from the value box keeps the typed value. Going back from the name
                 // box drops the name edit.
                 valueText = valueBox.getString();
                 step = 2;
-            } else if (command == cancelCommand || command == List.SELECT_COMMAND) {
+            } else if (command == okCommand || command == List.SELECT_COMMAND) {
                 valueText = valueBox.getString();
                 saveSettings();
                 step = 4;
@@ -122,22 +121,22 @@ public final class ValueEditor implements CommandListener {
                 }
                 break;
             case 1:
+                choiceList.addCommand(backCommand);
                 choiceList.addCommand(okCommand);
-                choiceList.addCommand(cancelCommand);
                 choiceList.setSelected(selectedIndex);
                 choiceList.show();
                 break;
             case 2:
                 nameBox.setString(nameValue);
+                nameBox.addCommand(backCommand);
                 nameBox.addCommand(okCommand);
-                nameBox.addCommand(cancelCommand);
                 Jimm.display.setCurrent(nameBox);
                 break;
             case 3:
                 // MIDP takes null as empty, but the host's TextBox throws on it.
                 valueBox.setString(valueText == null ? "" : valueText);
+                valueBox.addCommand(backCommand);
                 valueBox.addCommand(okCommand);
-                valueBox.addCommand(cancelCommand);
                 Jimm.display.setCurrent(valueBox);
                 break;
         }
