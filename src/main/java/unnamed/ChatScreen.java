@@ -2,6 +2,7 @@ package unnamed;
 
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Image;
 
@@ -11,20 +12,20 @@ public final class ChatScreen implements CanvasListener {
 
     public TextForm screen;
     public String title;
-    public String url;
+    public String uin;
     public Vector messages;
     private int messageCount;
 
-    public ChatScreen(String title, String jid) {
+    public ChatScreen(String title, String uin) {
         this.messages = new Vector();
         this.messageCount = 0;
         this.screen = new TextForm(null);
         this.screen.setFontSize(Options.boolSettings[64] ? 4 : 2);
         this.screen.setMargin(Options.boolSettings[4] ? 8 : 0);
-        this.url = jid;
+        this.uin = uin;
         this.title = title;
         ScreenManager.applyColors(this.screen);
-        ((BaseCanvas) this.screen).listener = this;
+        this.screen.listener = this;
     }
 
     public final Displayable getDisplayable() {
@@ -55,10 +56,10 @@ public final class ChatScreen implements CanvasListener {
             if (type == 1) {
                 // game actions RIGHT / LEFT switch to the next / previous chat
                 switch (canvas.getGameAction(key)) {
-                    case 5:
+                    case Canvas.RIGHT:
                         ContactData.openChat(ContactList.getAdjacentChat(true));
                         return;
-                    case 2:
+                    case Canvas.LEFT:
                         ContactData.openChat(ContactList.getAdjacentChat(false));
                         return;
                 }
@@ -71,7 +72,7 @@ public final class ChatScreen implements CanvasListener {
                 }
             } catch (IllegalArgumentException ignored) {
             }
-            ScreenManager.handleMenuAction(ContactList.findContact(this.url), key, gameAction, type);
+            ScreenManager.handleMenuAction(ContactList.findContact(this.uin), key, gameAction, type);
         } catch (Exception ignored) {
         }
     }
@@ -108,12 +109,10 @@ public final class ChatScreen implements CanvasListener {
         this.screen.beginUpdate();
         int startLine = this.screen.getLineCount();
 
-        int textColor = (Options.boolSettings[41] ? getMessageColor(incoming) : ((BaseCanvas) this.screen).textColor);
+        int textColor = (Options.boolSettings[41] ? getMessageColor(incoming) : this.screen.textColor);
 
-        StringBuffer prefix = new StringBuffer();
         Image nickIcon = ImageList.icons.getImage(25);
         this.screen.addImage(nickIcon, "", nickIcon.getWidth(), nickIcon.getHeight(), this.messageCount);
-        prefix.append(' ');
 
         String timeStr = TimeUtil.formatTime(!showTime, timestamp);
         this.screen.addText(author + " (" + timeStr + "): ", getMessageColor(incoming), 1, this.messageCount);

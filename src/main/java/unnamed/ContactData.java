@@ -25,7 +25,7 @@ public final class ContactData implements CommandListener {
     static ChatScreen findChat(String uin) {
         for (int i = 0; i < chats.size(); i++) {
             ChatScreen chat = (ChatScreen) chats.elementAt(i);
-            if (chat.url.equals(uin)) return chat;
+            if (chat.uin.equals(uin)) return chat;
         }
         return null;
     }

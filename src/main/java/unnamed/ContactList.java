@@ -98,7 +98,7 @@ public final class ContactList extends BaseCanvas implements CanvasListener {
             if (((ChatScreen) chats.elementAt(j)).screen == shown) i = j;
         }
         i = next ? i + 1 : (i < 0 ? n : i) - 1;
-        return findContact(((ChatScreen) chats.elementAt((i + n) % n)).url);
+        return findContact(((ChatScreen) chats.elementAt((i + n) % n)).uin);
     }
 
     public static Event findContact(String uin) {

@@ -8,6 +8,7 @@ import java.util.TimerTask;
 
 import javax.microedition.io.Connector;
 import javax.microedition.io.HttpConnection;
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
@@ -231,7 +232,7 @@ public final class ScreenManager implements CommandListener {
                             // visibility check and the append.
                             synchronized (ScreenManager.getInstance()) {
                                 if (getCurrentForm() != null && getCurrentForm().isShown()) {
-                                    getCurrentForm().addText(getCurrentVersion(), ((BaseCanvas)getCurrentForm()).textColor, 0, -1);
+                                    getCurrentForm().addText(getCurrentVersion(), getCurrentForm().textColor, 0, -1);
                                 }
                             }
                         }
@@ -440,18 +441,18 @@ public final class ScreenManager implements CommandListener {
         applyColors(ContactList.getInstance());
     }
 
-    public static void handleMenuAction(Event event, int primaryAction, int secondaryAction, int eventType) {
-        // Each listed primaryAction value runs the action number stored in its own option slot,
+    public static void handleMenuAction(Event event, int keyCode, int gameAction, int eventType) {
+        // Each listed key runs the action number stored in its own option slot,
         // and unlisted values do nothing. Both switches can fire for one call.
-        switch (primaryAction) {
-            case 35: dispatchAction(Options.intSettings[18], event, eventType); break;
-            case 42: dispatchAction(Options.intSettings[14], event, eventType); break;
-            case 48: dispatchAction(Options.intSettings[13], event, eventType); break;
-            case 52: dispatchAction(Options.intSettings[15], event, eventType); break;
-            case 54: dispatchAction(Options.intSettings[16], event, eventType); break;
+        switch (keyCode) {
+            case Canvas.KEY_POUND: dispatchAction(Options.intSettings[18], event, eventType); break;
+            case Canvas.KEY_STAR: dispatchAction(Options.intSettings[14], event, eventType); break;
+            case Canvas.KEY_NUM0: dispatchAction(Options.intSettings[13], event, eventType); break;
+            case Canvas.KEY_NUM4: dispatchAction(Options.intSettings[15], event, eventType); break;
+            case Canvas.KEY_NUM6: dispatchAction(Options.intSettings[16], event, eventType); break;
         }
-        switch (secondaryAction) {
-            case 8: dispatchAction(Options.intSettings[31], event, eventType); break;
+        switch (gameAction) {
+            case Canvas.FIRE: dispatchAction(Options.intSettings[31], event, eventType); break;
         }
     }
 
@@ -532,11 +533,11 @@ public final class ScreenManager implements CommandListener {
         // The section header is written lazily before its first present value, so a section with
         // no values gets no header. The header and each row each take their own item index.
         if (pendingHeader != null) {
-            form.addText(LocaleInfo.translate(pendingHeader), ((BaseCanvas) form).textColor, 1, itemIndex).setItemIndex(itemIndex);
+            form.addText(LocaleInfo.translate(pendingHeader), form.textColor, 1, itemIndex).setItemIndex(itemIndex);
             itemIndex++;
             pendingHeader = null;
         }
-        form.addText(LocaleInfo.translate(labelKey) + ": ", ((BaseCanvas) form).textColor, 0, itemIndex).addText(value, Options.getColor(3), 0, itemIndex).setItemIndex(itemIndex);
+        form.addText(LocaleInfo.translate(labelKey) + ": ", form.textColor, 0, itemIndex).addText(value, Options.getColor(3), 0, itemIndex).setItemIndex(itemIndex);
         itemIndex++;
     }
 
@@ -581,7 +582,7 @@ public final class ScreenManager implements CommandListener {
             } else if (idx == 2) {
                 icon = 3;
             }
-            form.addText(LocaleInfo.translate("85") + ": ", ((BaseCanvas) form).textColor, 0, itemIndex)
+            form.addText(LocaleInfo.translate("85") + ": ", form.textColor, 0, itemIndex)
                     .addImage(IconSet.sprites.getFrame(icon), null, IconSet.sprites.frameWidth, IconSet.sprites.frameHeight, itemIndex)
                     .setItemIndex(itemIndex);
             itemIndex++;

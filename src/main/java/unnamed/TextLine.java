@@ -62,11 +62,11 @@ public final class TextLine {
             int drawY = y + height - item.getHeight(lineSpacing);
 
             if (item.image != null) {
-                g.drawImage(item.image, x, drawY, 0x14);
+                g.drawImage(item.image, x, drawY, Graphics.TOP | Graphics.LEFT);
             } else if (item.text != null) {
                 g.setColor(item.color);
                 g.setFont(canvas.getFont(item.font));
-                g.drawString(item.text, x, drawY, 0x14);
+                g.drawString(item.text, x, drawY, Graphics.TOP | Graphics.LEFT);
             }
 
             x += item.getWidth(lineSpacing);
