@@ -155,7 +155,7 @@ public final class MessageQueue {
     static void receive(Frame f) {
         if (f instanceof RecordEntry) {
             RecordEntry r = (RecordEntry) f;
-            if (r.flags != 2010) return;
+            if (r.replyType != 2010) return;
             byte[] p = r.getPayload();
             String[] values = new String[50];
             for (int i = 0, off = 4; i < 50; i++) {

@@ -3,14 +3,14 @@ package unnamed;
 public final class RecordEntry extends DataPacket {
 
     public int index;
-    public String timestamp;
-    public int flags;
+    public String ownerUin;
+    public int replyType;
 
-    private RecordEntry(int sequence, long requestId, int snacFlags, int index, String timestamp, int flags, byte[] extra, byte[] data) {
+    private RecordEntry(int sequence, long requestId, int snacFlags, int index, String ownerUin, int replyType, byte[] extra, byte[] data) {
         super(21, 3, snacFlags, requestId, extra, data);
         this.index = index;
-        this.timestamp = new String(timestamp);
-        this.flags = flags;
+        this.ownerUin = new String(ownerUin);
+        this.replyType = replyType;
     }
 
     @Override
@@ -32,16 +32,16 @@ public final class RecordEntry extends DataPacket {
             Resources.putWord(result, 18 + this.extraData.length, 1);
             Resources.putWord(result, 20 + this.extraData.length, 10 + this.data.length);
             Resources.putWordOrdered(result, 22 + this.extraData.length, 8 + this.data.length, false);
-            Resources.putDWordOrdered(result, 24 + this.extraData.length, Long.parseLong(this.timestamp), false);
-            Resources.putWordOrdered(result, 28 + this.extraData.length, this.flags, false);
+            Resources.putDWordOrdered(result, 24 + this.extraData.length, Long.parseLong(this.ownerUin), false);
+            Resources.putWordOrdered(result, 28 + this.extraData.length, this.replyType, false);
             Resources.putWordOrdered(result, 30 + this.extraData.length, this.index, false);
             System.arraycopy(this.data, 0, result, 32 + this.extraData.length, this.data.length);
         } else {
             Resources.putWord(result, 16, 1);
             Resources.putWord(result, 18, 10 + this.data.length);
             Resources.putWordOrdered(result, 20, 8 + this.data.length, false);
-            Resources.putDWordOrdered(result, 22, Long.parseLong(this.timestamp), false);
-            Resources.putWordOrdered(result, 26, this.flags, false);
+            Resources.putDWordOrdered(result, 22, Long.parseLong(this.ownerUin), false);
+            Resources.putWordOrdered(result, 26, this.replyType, false);
             Resources.putWordOrdered(result, 28, this.index, false);
             System.arraycopy(this.data, 0, result, 30, this.data.length);
         }
@@ -49,7 +49,7 @@ public final class RecordEntry extends DataPacket {
     }
 
     public static Packet parse(byte[] src, int offset, int length) throws PacketException {
-        int version = Resources.getWord(src, offset + 2);
+        int sequence = Resources.getWord(src, offset + 2);
         int bodySize = Resources.getWord(src, offset + 4);
 
         if (bodySize < 24 || offset < 0 || offset + 6 + bodySize > src.length) {
@@ -57,11 +57,11 @@ public final class RecordEntry extends DataPacket {
         }
 
         int flags = Resources.getWord(src, offset + 10);
-        long time = Resources.getDWord(src, offset + 12);
+        long requestId = Resources.getDWord(src, offset + 12);
 
         byte[] extra;
-        String timestamp;
-        int customFlags;
+        String ownerUin;
+        int replyType;
         int recordIndex;
         byte[] data;
 
@@ -77,20 +77,20 @@ public final class RecordEntry extends DataPacket {
             extra = new byte[extraLen];
             System.arraycopy(src, offset + 16 + 2, extra, 0, extraLen);
 
-            timestamp = String.valueOf(Resources.getDWordOrdered(src, offset + 16 + 6 + 2 + extraLen, false));
-            customFlags = Resources.getWordOrdered(src, offset + 16 + 10 + 2 + extraLen, false);
+            ownerUin = String.valueOf(Resources.getDWordOrdered(src, offset + 16 + 6 + 2 + extraLen, false));
+            replyType = Resources.getWordOrdered(src, offset + 16 + 10 + 2 + extraLen, false);
             recordIndex = Resources.getWordOrdered(src, offset + 16 + 12 + 2 + extraLen, false);
             data = new byte[bodySize - 10 - 14 - 2 - extraLen];
             System.arraycopy(src, offset + 16 + 14 + 2 + extraLen, data, 0, bodySize - 10 - 14 - 2 - extraLen);
         } else {
             extra = new byte[0];
-            timestamp = String.valueOf(Resources.getDWordOrdered(src, offset + 16 + 6, false));
-            customFlags = Resources.getWordOrdered(src, offset + 16 + 10, false);
+            ownerUin = String.valueOf(Resources.getDWordOrdered(src, offset + 16 + 6, false));
+            replyType = Resources.getWordOrdered(src, offset + 16 + 10, false);
             recordIndex = Resources.getWordOrdered(src, offset + 16 + 12, false);
             data = new byte[bodySize - 10 - 14];
             System.arraycopy(src, offset + 16 + 14, data, 0, bodySize - 10 - 14);
         }
 
-        return new RecordEntry(version, time, flags, recordIndex, timestamp, customFlags, extra, data);
+        return new RecordEntry(sequence, requestId, flags, recordIndex, ownerUin, replyType, extra, data);
     }
 }

@@ -285,10 +285,10 @@ public final class ServerLoginSession extends BaseSession {
 					if(p instanceof TaggedRecord){
 						TaggedRecord tr = (TaggedRecord)p;
 						if(tr.getKind() == 1){
-							this.cookie = tr.getBytesValue();
-							this.serverAddress = tr.getStringValue();
+							this.cookie = tr.getCookie();
+							this.serverAddress = tr.getServerAddress();
 						}else if(tr.getKind() == 2)
-							respCode = tr.getIntValue();
+							respCode = tr.getErrorCode();
 						handled = true;
 					}
 				// -1 means no response code arrived in this frame. Known codes are logged and
@@ -680,7 +680,7 @@ public final class ServerLoginSession extends BaseSession {
 			}else if(this.state == 6){ // Step 6 - initialization.
 				if(p instanceof RecordEntry){
 					RecordEntry re = (RecordEntry)p;
-					if(re.flags == 0x41){
+					if(re.replyType == 0x41){
 						byte[] payload = re.getPayload();
 						// Fixed part is 4 bytes of sender, 6 of timestamp, 2 of type and 2 of
 						// length. A shorter payload returns without producing a notice.
@@ -732,7 +732,7 @@ public final class ServerLoginSession extends BaseSession {
 							Inbox.add(notice);
 						}
 						handled = true;
-					}else if(re.flags == 0x42){
+					}else if(re.replyType == 0x42){
 						{
 							Frame request = new Request(0L, username, 62, new byte[0], new byte[0]);
 							MessageQueue.sender.send(request);

@@ -36,19 +36,19 @@ public final class TaggedRecord extends Packet {
         return 3;
     }
 
-    public final String getStringValue() {
+    public final String getServerAddress() {
         if (getKind() == 1) return new String(value);
         return null;
     }
 
-    public final byte[] getBytesValue() {
+    public final byte[] getCookie() {
         if (getKind() != 1) return null;
         byte[] copy = new byte[data.length];
         System.arraycopy(data, 0, copy, 0, data.length);
         return copy;
     }
 
-    public final int getIntValue() {
+    public final int getErrorCode() {
         if (getKind() == 2) return index;
         return -1;
     }

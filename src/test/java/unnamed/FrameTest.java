@@ -34,7 +34,7 @@ public class FrameTest {
     @Test
     public void requestIsReadBackAsMetaRecord() throws Exception {
         RecordEntry r = (RecordEntry) RecordEntry.parse(new Request(0, "4000000123", 2000, new byte[0], new byte[] { 1, 2, 3 }).toBytes(), 0, 6 + 27);
-        assertEquals("4000000123 2000 010203", r.timestamp + " " + r.flags + " " + hex(r.getPayload(), 0, r.getPayload().length));
+        assertEquals("4000000123 2000 010203", r.ownerUin + " " + r.replyType + " " + hex(r.getPayload(), 0, r.getPayload().length));
     }
 
     @Test
