@@ -24,17 +24,17 @@ public class Packet extends Frame {
     }
 
     public byte[] toBytes() {
-        int x = extraData.length > 0 ? 2 + extraData.length : 0;
-        byte[] b = flap(2, 10 + x + data.length);
+        int extraSize = extraData.length > 0 ? 2 + extraData.length : 0;
+        byte[] b = flap(2, 10 + extraSize + data.length);
         Resources.putWord(b, 6, type);
         Resources.putWord(b, 8, subtype);
-        Resources.putWord(b, 10, x > 0 ? flag | 0x8000 : flag);
+        Resources.putWord(b, 10, extraSize > 0 ? flag | 0x8000 : flag);
         Resources.putDWord(b, 12, requestId);
-        if (x > 0) {
+        if (extraSize > 0) {
             Resources.putWord(b, 16, extraData.length);
             System.arraycopy(extraData, 0, b, 18, extraData.length);
         }
-        System.arraycopy(data, 0, b, 16 + x, data.length);
+        System.arraycopy(data, 0, b, 16 + extraSize, data.length);
         return b;
     }
 
